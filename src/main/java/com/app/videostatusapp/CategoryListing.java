@@ -254,7 +254,7 @@ private  String cat_id="";
          is_callOngoing = true;
         // The language filter is reread from preferences on every request. Empty or "0" means no
         // language_ids is sent, with or without cat_id.
-        language_selected_ids=sharedPrefreanceStatus.getString(sharedPrefreanceStatus.LANGUAGE_SELECTED_IDS,"");
+        language_selected_ids=(language_id != null && !language_id.equals("")) ? language_id : sharedPrefreanceStatus.getString(sharedPrefreanceStatus.LANGUAGE_IDS,"");
         String salt = URLPath.salt();
         String sign = URLPath.pass("videostatus" + salt);
         isLoading = true;

@@ -38,7 +38,7 @@ import com.app.videostatusapp.utility.Downloader;
 import com.app.videostatusapp.utility.FragmentInterface;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
 import com.app.videostatusapp.utility.Utility;
-import com.miguelcatalan.materialsearchview.MaterialSearchView;
+import com.app.videostatusapp.SearchModule.MaterialSearchView;
 import com.myapp.video.apps.videostatus.R;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabReselectListener;

@@ -219,6 +219,8 @@ public class SplashScreen extends BaseActivity {
                         if(dataValue.getBASEURL() != null && !dataValue.getBASEURL().equals("")){
                             sharedPrefreanceStatus.putString(sharedPrefreanceStatus.BASE_URL, dataValue.getBASEURL());
                         }
+                        sharedPrefreanceStatus.putString(sharedPrefreanceStatus.ABOUT, dataValue.getAbout());
+                        sharedPrefreanceStatus.putString(sharedPrefreanceStatus.MORE_APP_ID, dataValue.getMoreAppId());
 
                         // Languages and categories are replaced only when the server returns a
                         // non-empty list. An empty or missing list keeps the earlier cache.

@@ -157,7 +157,7 @@ public class TagSearch extends BaseActivity {
     private void getVideo() {
         // Language ids are read again for every page, so a change between pages applies to the
         // next request.
-        language_selected_ids = sharedPrefreanceStatus.getString(sharedPrefreanceStatus.LANGUAGE_SELECTED_IDS, "");
+        language_selected_ids = sharedPrefreanceStatus.getString(sharedPrefreanceStatus.LANGUAGE_IDS, "");
         String key = URLPath.salt();
         String sign = URLPath.pass("videostatus" + key);
         // Set here as well, so the first load also blocks scroll-triggered loads until onFinish.

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.videostatusapp.AllVideosByLangauageListing;
+import com.app.videostatusapp.CategoryListing;
 import com.app.videostatusapp.model.ModelVideo;
 import com.app.videostatusapp.utility.DatabaseHandler;
 import com.app.videostatusapp.utility.InfinitePagerAdapter;
@@ -294,7 +294,7 @@ public class AdapterVideoSlider extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onClick(View v) {
                         if (video.getLanguage() != null && !video.getLanguage().equals("")) {
                             Log.e("Language_id", video.getLanguage() + " ");
-                            Intent intent = new Intent(context, AllVideosByLangauageListing.class);
+                            Intent intent = new Intent(context, CategoryListing.class);
                             intent.putExtra("language_id", "" + video.getLanguage());
                             // The title is built from the same map lookup, so it reads "All X
                             // Videos" for language X.
