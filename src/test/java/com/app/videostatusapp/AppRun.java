@@ -14,7 +14,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,6 +40,10 @@ public abstract class AppRun {
     public void startServer() throws Exception {
         server = StubServer.start();
         System.setProperty("videostatus.server", server.url());
+        // MyApplication keeps the first Application it is given in a static, and each test has its own.
+        Field context = MyApplication.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     @After
