@@ -152,11 +152,12 @@ public class CheckForUpdate extends BaseActivity {
         btnErrorRetry = (Button) findViewById(R.id.btnErrorRetry);
         layoutError = (LinearLayout) findViewById(R.id.layoutError);
         relUpdate = (RelativeLayout) findViewById(R.id.relUpdate);
-        // Without a network the update area is swapped for the error layout. Retry only rechecks
-        // connectivity and swaps the views; it sends no request.
+        // Without a network the update area is swapped for the error layout. Retry rechecks
+        // connectivity, swaps the views and asks again.
         if (Utility.isNetworkAvailable(getApplicationContext())) {
             layoutError.setVisibility(View.GONE);
             relUpdate.setVisibility(View.VISIBLE);
+            checkForUpdateCall();
 
         } else {
             relUpdate.setVisibility(View.GONE);
@@ -169,6 +170,7 @@ public class CheckForUpdate extends BaseActivity {
                 if (Utility.isNetworkAvailable(getApplicationContext())) {
                     layoutError.setVisibility(View.GONE);
                     relUpdate.setVisibility(View.VISIBLE);
+                    checkForUpdateCall();
 
                 } else {
                     relUpdate.setVisibility(View.GONE);

@@ -233,6 +233,7 @@ public class SelectlanguageActivity extends AppCompatActivity{
                 if(response.body() == null){
                     Toast.makeText(context, "Err please try again!",Toast.LENGTH_SHORT).show();
                 }else if(response.body().getStatus() != null && response.body().getStatus().equals("success")){
+                    getMenuDataCall();
                     startActivity(new Intent(SelectlanguageActivity.this, MainActivity.class));
                     finish();
                 }else{
