@@ -334,7 +334,7 @@ public class FragmentVideosList extends BaseFragment {
             if (i2 > 0) {
                 // Scrolls the user did not start, such as initial layout or scrollToPosition,
                 // leave the activity alone.
-                if (didUserTouchRecycler) {
+                if (didUserTouchRecycler && getActivity() instanceof MainActivity) {
                     if (!hasAnimatedDown) {
                         ((MainActivity) getActivity()).onScrollUp();
                         // The paired flags make each direction notify only once until the
@@ -344,7 +344,7 @@ public class FragmentVideosList extends BaseFragment {
                     }
                 }
             } else {
-                if (didUserTouchRecycler) {
+                if (didUserTouchRecycler && getActivity() instanceof MainActivity) {
                     if (!hasAnimatedUp) {
                         ((MainActivity) getActivity()).onScrollDown();
                         hasAnimatedUp = true;
@@ -356,7 +356,7 @@ public class FragmentVideosList extends BaseFragment {
             if (Utility.isNetworkAvailable(getActivity())) {
                 totalItemCount = mLayoutManager.getItemCount();
                 lastVisibleItem = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
-                int firstCompletelyVisibleItem = ((LinearLayoutManager) mLayoutManager).findLastCompletelyVisibleItemPosition();
+                int firstCompletelyVisibleItem = getActivity() instanceof MainActivity ? ((LinearLayoutManager) mLayoutManager).findLastCompletelyVisibleItemPosition() : RecyclerView.NO_POSITION;
 
                 // The variable holds the last completely visible position. The FAB shows from
                 // index 14 onward, and -1 (no fully visible row) leaves it unchanged.
