@@ -58,6 +58,7 @@ public class LatestTest extends BrowseRun {
         assertEquals("115", ((ModelVideo) detail.getSerializableExtra("video_id")).getVideoID());
     }
 
+    /** Server down: "Server not responding", Retry reloads; a failed page is asked for again. */
     @Test
     public void serverDownShowsServerNotRespondingAndRetryReloads() throws Exception {
         MainActivity main = launch(new Intent());
@@ -79,6 +80,15 @@ public class LatestTest extends BrowseRun {
         page.findViewById(R.id.btnErrorRetry).performClick();
         shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107));
         assertEquals(View.GONE, page.findViewById(R.id.layoutError).getVisibility());
+
+        // page 2 fails: its loading row goes and the next scroll asks for page 2 again
+        p.putString(p.BASE_URL, "http://127.0.0.1:1/");
+        scrollToEnd(list);
+        assertEquals(12, list.getAdapter().getItemCount());
+        shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107));
+        p.putString(p.BASE_URL, server.url() + "/");
+        scrollToEnd(list);
+        shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107, 106, 105, 104, 103, 102, 101));
     }
 
     @Test
