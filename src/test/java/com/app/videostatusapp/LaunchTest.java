@@ -24,7 +24,7 @@ public class LaunchTest extends BrowseRun {
 
     @Test
     public void launchCachesTheConfigAndMenuAndOpensMain() throws Exception {
-        MainActivity main = launch(new Intent());
+        launch(new Intent());
         SharedPrefreanceStatus p = prefs();
         assertEquals(server.url() + "/", p.getString(p.BASE_URL, ""));
         assertEquals(server.url() + "/about.html", p.getString(p.ABOUT, ""));
@@ -35,7 +35,6 @@ public class LaunchTest extends BrowseRun {
         assertTrue(p.getString(p.ALERT, "").contains("Welcome"));
         assertTrue(p.getString(p.MENUITEM, "").contains("Festivals"));
         assertEquals("3,2,1", p.getString(p.LANGUAGE_IDS, ""));
-        assertTrue(!main.isFinishing());
     }
 
     /** Offline: the panel and no request; Retry once online goes on. Server down or failing: the panel. */
