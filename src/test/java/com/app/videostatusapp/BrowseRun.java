@@ -19,10 +19,8 @@ import com.app.videostatusapp.utility.SharedPrefreanceStatus;
 import com.app.videostatusapp.utility.Utility;
 import com.google.gson.JsonElement;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,15 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the browsing tests share: rows, scrolling, typing, going offline, expected titles. */
 public abstract class BrowseRun extends AppRun {
-
-    /**
-     * MyApplication keeps the first Application it saw in a static, and Utility.post reads BASE_URL
-     * through it; Robolectric makes a new Application for each test, so it is pointed at this one.
-     */
-    @Before
-    public void currentApplication() {
-        ReflectionHelpers.setStaticField(MyApplication.class, "context", RuntimeEnvironment.getApplication());
-    }
 
     static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
