@@ -90,6 +90,7 @@ public class VideoDetailNewActivity extends BaseActivity {
      * it, after which checkPermission no longer asks the system again.
      */
     int permissionStatus = -1;
+    private int permissionActionCode;
     private AdapterRelated adapterRelated;
     private SharedPrefreanceStatus sharedPrefreanceStatus;
     private Toolbar toolbar;
@@ -226,6 +227,7 @@ public class VideoDetailNewActivity extends BaseActivity {
 
             if (permissionStatus == -1) {
                 // The outcome arrives in onRequestPermissionsResult under this request code.
+                permissionActionCode = actionCode;
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             } else {
                 downloadFile(actionCode);
@@ -484,7 +486,7 @@ public class VideoDetailNewActivity extends BaseActivity {
                 if (permissionStatus == PackageManager.PERMISSION_DENIED) {
                     alert();
                 } else {
-                    downloadFile(1);
+                    downloadFile(permissionActionCode);
                 }
                 break;
             default:
