@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,9 +16,19 @@ import com.app.videostatusapp.utility.Downloader;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.myapp.video.apps.videostatus.R;
-import com.roughike.bottombar.BottomBar;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import com.app.videostatusapp.utility.DatabaseHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,22 +95,106 @@ public class DownloadTest extends VideoRun {
         assertEquals("101", ((ModelVideo) open.getSerializableExtra("video_id")).getVideoID());
         assertNull(notification(101));
 
-        // Library › Downloads lists it.
-        MainActivity main = launch(new Intent());
-        ((BottomBar) main.findViewById(R.id.bottomBar)).selectTabWithId(R.id.bb_menu_liked);
-        final MainActivity m = main;
-        RecyclerView list = waitFor(new Callable<RecyclerView>() {
-            public RecyclerView call() {
-                later(50);
-                for (Fragment f : m.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof FragmentDownloaded && f.getView() != null) {
-                        RecyclerView r = (RecyclerView) f.getView().findViewById(R.id.recyclerViewVideo);
-                        if (!titles(r).isEmpty()) return r;
-                    }
-                }
-                return null;
+        // Library › Downloads lists it; delete (confirm) removes the row and the file.
+        RecyclerView list = library(launch(new Intent()), FragmentDownloaded.class);
+        assertEquals("[Tum Hi Ho...]", titles(list).toString());
+        tap(list, 1, R.id.imgDeleteVideo);
+        confirm();
+        assertEquals("[]", titles(list).toString());
+        assertFalse(file.exists());
+        assertTrue(new DatabaseHandler(detail).getAllDownload().isEmpty());
+    }
+
+    /** Two downloads at a time; Cancel stops one and deletes its file, which lets the next start. */
+    @Test
+    public void twoAtATimeAndCancel() throws Exception {
+        grantStorage();
+        VideoDetailNewActivity d101 = detail(slowVideo("101"));
+        VideoDetailNewActivity d102 = detail(slowVideo("102"));
+        final VideoDetailNewActivity d103 = detail(slowVideo("103"));
+        d103.findViewById(R.id.imgDownloadVideoDetails).performClick();
+        d102.findViewById(R.id.imgDownloadVideoDetails).performClick();
+        d101.findViewById(R.id.imgDownloadVideoDetails).performClick();
+        assertEquals("Maximum 2 files can be downloaded at a time.", ShadowToast.getTextOfLatestToast());
+        assertEquals("[102, 103]", new TreeSet<>(Downloader.listRunningTask.keySet()).toString());
+
+        // Half of 103 has come: the screen and the notification show it.
+        final NumberProgressBar bar = (NumberProgressBar) d103.findViewById(R.id.progressBarDownloadNumber);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return bar.getProgress() == 49;
             }
         });
-        assertEquals("[Tum Hi Ho...]", titles(list).toString());
+        assertEquals(49, shadowOf(notification(103)).getProgress());
+        assertEquals(2, downloads().size());
+
+        d103.findViewById(R.id.imgCancelDownload).performClick();
+        assertFalse(Downloader.isDownloadRunning("103"));
+        assertEquals(View.GONE, d103.findViewById(R.id.layoutProgress).getVisibility());
+        later(1100);
+        assertNull(notification(103));
+        assertEquals(1, downloads().size());
+        assertTrue(downloads().get(0).startsWith("102-"));
+        assertTrue(new DatabaseHandler(d103).getAllDownload().isEmpty());
+
+        d101.findViewById(R.id.imgDownloadVideoDetails).performClick();
+        assertTrue(Downloader.isDownloadRunning("101"));
+    }
+
+    private static Intent shared(Activity activity) throws Exception {
+        while (true) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null || Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_CHOOSER.equals(intent.getAction())) return intent;
+        }
+    }
+
+    /** Job 14: WhatsApp missing is told; a new video is downloaded, then shared to WhatsApp; a downloaded one goes to any app at once. */
+    @Test
+    public void share() throws Exception {
+        grantStorage();
+        final VideoDetailNewActivity detail = detail("104");
+        detail.findViewById(R.id.imgShareWhatsapp).performClick();
+        assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast());
+        assertFalse(Downloader.isDownloadRunning("104"));
+
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(detail.getPackageManager()).installPackage(whatsapp);
+        later(2100);
+        detail.findViewById(R.id.imgShareWhatsapp).performClick();
+        assertTrue(Downloader.isDownloadRunning("104"));
+        assertNull(shared(detail));
+        Intent send = waitFor(new Callable<Intent>() {
+            public Intent call() throws Exception {
+                return shared(detail);
+            }
+        });
+        File file = new File(new File(android.os.Environment.getExternalStorageDirectory(), "VideoStatus"), downloads().get(0));
+        assertEquals("com.whatsapp", send.getPackage());
+        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        later(2100);
+        detail.findViewById(R.id.imgShareAction).performClick();
+        Intent chooser = shared(detail);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Uri.fromFile(file), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertFalse(Downloader.isDownloadRunning("104"));
+        assertEquals(1, downloads().size());
+    }
+
+    /** Job 24: DownloadIntentService.startAction tells a bound client's start listener of the video. */
+    @Test
+    public void serviceTellsBoundClient() throws Exception {
+        DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class).create().get();
+        DownloadIntentService.MyBinder binder = (DownloadIntentService.MyBinder) service.onBind(new Intent(RuntimeEnvironment.getApplication(), DownloadIntentService.class));
+        final List<String> heard = new ArrayList<>();
+        binder.service.setOnDownloadingStartListener(new DownloadIntentService.OnDownloadingStartListener() {
+            public void onDownloadStart(ModelVideo video) {
+                heard.add(video.getVideoID());
+            }
+        });
+        DownloadIntentService.startAction(RuntimeEnvironment.getApplication(), video("105"), 0);
+        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+        assertEquals("[105]", heard.toString());
     }
 }

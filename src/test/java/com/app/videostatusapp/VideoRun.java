@@ -1,6 +1,14 @@
 package com.app.videostatusapp;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import com.myapp.video.apps.videostatus.R;
+import com.roughike.bottombar.BottomBar;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.concurrent.Callable;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -44,9 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class VideoRun extends AppRun {
 
-    /** A new process starts with no open database handle and no downloads; Robolectric keeps statics. */
+    /** A new process: the app's context, no open database handle, no downloads (Robolectric keeps statics between tests). */
     @Before
     public void freshProcess() throws Exception {
+        setStatic(MyApplication.class, "context", RuntimeEnvironment.getApplication());
         setStatic(DatabaseHandler.class, "db", null);
         Downloader.mDb = null;
         Downloader.listRunningTask.clear();
@@ -143,6 +152,34 @@ public abstract class VideoRun extends AppRun {
         adapter.bindViewHolder(holder, position);
         View view = holder.itemView.findViewById(viewId);
         view.performClick();
+    }
+
+    /** A page of Library (the third tab of MainActivity), once its list shows videos. */
+    public static RecyclerView library(final MainActivity main, final Class<? extends Fragment> page) throws Exception {
+        ((BottomBar) main.findViewById(R.id.bottomBar)).selectTabWithId(R.id.bb_menu_liked);
+        return waitFor(new Callable<RecyclerView>() {
+            public RecyclerView call() {
+                later(50);
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                    if (page.isInstance(f) && f.getView() != null) {
+                        RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.recyclerViewVideo);
+                        if (!titles(list).isEmpty()) return list;
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    /** Answers YES in the confirmation the screen shows. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The platform view that plays inside the screen's exomedia VideoView. */
+    public static android.widget.VideoView platform(Activity activity) {
+        return (android.widget.VideoView) ((com.devbrackets.android.exomedia.ui.widget.VideoView) activity.findViewById(R.id.video_view)).getChildAt(0);
     }
 
     /** Runs the main looper's work due in the next ms milliseconds (the screens' delayed resets). */
