@@ -14,7 +14,19 @@ import com.myapp.video.apps.videostatus.R;
 
 import com.google.gson.JsonObject;
 
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import com.app.videostatusapp.utility.Utility;
+import com.app.videostatusapp.utility.VideoPlayer;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -22,6 +34,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class VideoDetailTest extends VideoRun {
 
@@ -96,5 +110,62 @@ public class VideoDetailTest extends VideoRun {
         later(2100);
         detail.findViewById(R.id.imgShareAction).performClick();
         assertEquals("[download 102, share 102]", statistics(2).toString());
+    }
+
+    /** Job 11: the play icon streams the video, which starts when prepared; completion and error bring the thumbnail back. */
+    @Test
+    public void playFromDetails() throws Exception {
+        VideoDetailNewActivity detail = detail("106");
+        View thumb = detail.findViewById(R.id.imageViewThumbDetails);
+        detail.findViewById(R.id.imgPlayIco).performClick();
+        ShadowVideoView video = shadowOf(platform(detail));
+        assertEquals(server.url() + "/videos/106.mp4", video.getVideoURIString());
+        assertEquals(View.GONE, thumb.getVisibility());
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.imgPlayIco).getVisibility());
+
+        detail.findViewById(R.id.imgPlayIco).performClick();
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("Failed to play video", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.video_view).getVisibility());
+    }
+
+    private static Intent playIntent(Class<?> screen, ModelVideo video) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("video_id", video);
+    }
+
+    /** The file chosen for play (VideoPlayer, VideoPlayerActivity): the URL with its last segment encoded, the stored file once downloaded. */
+    @Test
+    public void playersChooseStoredFileElseEncodedUrl() throws Exception {
+        ModelVideo spaced = video("107");
+        spaced.setVideoPath(server.url() + "/videos/office comedy.mp4");
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, playIntent(VideoPlayer.class, spaced)).setup().get();
+        ShadowVideoView video = shadowOf(platform(player));
+        assertEquals(server.url() + "/videos/office+comedy.mp4", video.getVideoURIString());
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        video.getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+
+        // Downloaded as Downloader stores it: the row names the time-stamped file.
+        ModelVideo stored = video("108");
+        stored.setVideoPath(server.url() + "/videos/108-1700000000.mp4");
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addToDownload(stored);
+        File file = Utility.createFile("108", "108.mp4");
+        new FileOutputStream(file).write(new byte[10]);
+        assertEquals("108-1700000000.mp4", file.getName());
+
+        VideoPlayerActivity screen = Robolectric.buildActivity(VideoPlayerActivity.class, playIntent(VideoPlayerActivity.class, video("108"))).setup().get();
+        screen.findViewById(R.id.imageViewThumbDetails).performClick();
+        video = shadowOf(platform(screen));
+        assertEquals(Uri.fromFile(file).toString(), video.getVideoURIString());
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        player = Robolectric.buildActivity(VideoPlayer.class, playIntent(VideoPlayer.class, video("108"))).setup().get();
+        assertEquals(Uri.fromFile(file).toString(), shadowOf(platform(player)).getVideoURIString());
     }
 }
