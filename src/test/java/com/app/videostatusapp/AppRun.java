@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.app.videostatusapp.utility.DatabaseHandler;
+import com.app.videostatusapp.utility.Downloader;
+import com.app.videostatusapp.utility.SharedPrefreanceStatus;
 import com.myapp.video.apps.videostatus.R;
 
 import org.junit.After;
@@ -40,10 +43,21 @@ public abstract class AppRun {
     public void startServer() throws Exception {
         server = StubServer.start();
         System.setProperty("videostatus.server", server.url());
-        // MyApplication keeps the first Application it is given in a static, and each test has its own.
-        Field context = MyApplication.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        // A new process for each test: Robolectric keeps the app's statics (MyApplication's first
+        // Application, the open database, the downloads, the interstitial holder) between tests.
+        setStatic(MyApplication.class, "context", RuntimeEnvironment.getApplication());
+        setStatic(loadads.class, "mInstance", null);
+        setStatic(DatabaseHandler.class, "db", null);
+        Downloader.mDb = null;
+        Downloader.listRunningTask.clear();
+        Downloader.setOnDownloadingStartListener(null);
+        setStatic(Downloader.class, "sharedPrefreanceStatus", new SharedPrefreanceStatus(RuntimeEnvironment.getApplication()));
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After

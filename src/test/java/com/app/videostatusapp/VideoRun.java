@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.app.videostatusapp.model.ModelVideo;
-import com.app.videostatusapp.utility.DatabaseHandler;
-import com.app.videostatusapp.utility.Downloader;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
 import com.app.videostatusapp.utility.Utility;
 import com.google.gson.JsonElement;
@@ -25,7 +23,6 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +30,6 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -51,23 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  * video as the server lists it, its detail screen as a list tap starts it, and a tap on a row.
  */
 public abstract class VideoRun extends AppRun {
-
-    /** A new process: the app's context, no open database handle, no downloads (Robolectric keeps statics between tests). */
-    @Before
-    public void freshProcess() throws Exception {
-        setStatic(MyApplication.class, "context", RuntimeEnvironment.getApplication());
-        setStatic(DatabaseHandler.class, "db", null);
-        Downloader.mDb = null;
-        Downloader.listRunningTask.clear();
-        Downloader.setOnDownloadingStartListener(null);
-        setStatic(Downloader.class, "sharedPrefreanceStatus", new SharedPrefreanceStatus(RuntimeEnvironment.getApplication()));
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     /** The video as the server's lists give it. */
     protected ModelVideo video(String id) throws Exception {
