@@ -1,3 +1,6 @@
+/*
+ * The start example (not a stand-in, not part of the test run): README "Start" runs it.
+ */
 package stubserver;
 
 import android.content.Intent;
