@@ -94,14 +94,19 @@ public abstract class AppRun {
         return next(splash, MainActivity.class);
     }
 
+    /** The row at this position, bound by the list's own adapter (its click listeners set). */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(list.getContext()), adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** The video titles of a list, each row bound by the list's own adapter. */
     public static List<String> titles(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(list.getContext()), adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View title = holder.itemView.findViewById(R.id.txtVideoTitle);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View title = row(list, i).findViewById(R.id.txtVideoTitle);
             if (title != null) titles.add(((TextView) title).getText().toString());
         }
         return titles;

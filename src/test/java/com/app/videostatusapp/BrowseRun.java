@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import com.app.videostatusapp.SearchModule.MaterialSearchView;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
@@ -54,14 +53,6 @@ public abstract class BrowseRun extends AppRun {
     /** Starts the screen of this type that the app asked for. */
     static <A extends Activity> A open(Class<A> type) throws Exception {
         return Robolectric.buildActivity(type, asked(type)).setup().get();
-    }
-
-    /** The row at this position, bound by the list's own adapter (its click listeners set). */
-    static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(list.getContext()), adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     /** The user flings the list to its end: laid out on a phone-sized screen, touched, then scrolled. */

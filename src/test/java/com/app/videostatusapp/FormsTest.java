@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import com.app.videostatusapp.api.Base6;
 import com.app.videostatusapp.fragment.FragmentVideosListLatest;
@@ -31,11 +30,8 @@ public class FormsTest extends AppRun {
 
     /** Taps the index-th video row of a list, bound by the list's own adapter. */
     static void tapVideo(RecyclerView list, int index) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(list.getContext()), adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View row = holder.itemView.findViewById(R.id.layoutItemClicked);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i).findViewById(R.id.layoutItemClicked);
             if (row != null && index-- == 0) {
                 row.performClick();
                 return;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.app.videostatusapp.fragment.FragmentCategories;
@@ -25,13 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 19: choosing the languages. */
 public class SelectLanguageTest extends AppRun {
-
-    static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(list.getContext()), adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
 
     /** Each row as "name" or "name ticked". */
     static List<String> rows(SelectlanguageActivity screen) {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.app.videostatusapp.model.ModelVideo;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
@@ -126,11 +125,7 @@ public abstract class VideoRun extends AppRun {
 
     /** Binds row position with the list's own adapter and taps the view viewId in it. */
     public static void tap(RecyclerView list, int position, int viewId) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(list.getContext()), adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        View view = holder.itemView.findViewById(viewId);
-        view.performClick();
+        row(list, position).findViewById(viewId).performClick();
     }
 
     /** A page of Library (the third tab of MainActivity), once its list shows videos. */
