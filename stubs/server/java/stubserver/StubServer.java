@@ -260,7 +260,8 @@ public final class StubServer {
         // Filter: search words (all must appear in title, tags or category names), category, languages.
         String search = p.getOrDefault("SearchString", "").trim().toLowerCase(Locale.ROOT);
         String cat = p.getOrDefault("cat_id", "").trim();
-        String langs = p.get("language_ids");
+        // Without language_ids, the languages this udid last sent by setUserLanguage.
+        String langs = p.containsKey("language_ids") ? p.get("language_ids") : userLanguages.get(p.getOrDefault("udid", ""));
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject v : objects(data.getAsJsonArray("videos"))) {
             if (!cat.isEmpty() && !inCategory(v, cat)) continue;

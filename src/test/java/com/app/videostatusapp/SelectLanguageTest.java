@@ -1,18 +1,20 @@
 package com.app.videostatusapp;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.app.videostatusapp.fragment.FragmentCategories;
+import com.app.videostatusapp.fragment.FragmentVideosList;
+import com.app.videostatusapp.fragment.FragmentVideosListLatest;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
 import com.myapp.video.apps.videostatus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 19: choosing the languages. */
-public class SelectLanguageTest extends AppRun {
+public class SelectLanguageTest extends BrowseRun {
 
     /** Each row as "name" or "name ticked". */
     static List<String> rows(SelectlanguageActivity screen) {
@@ -53,44 +55,50 @@ public class SelectLanguageTest extends AppRun {
     }
 
     static String saved() {
-        SharedPrefreanceStatus prefs = new SharedPrefreanceStatus(RuntimeEnvironment.getApplication());
+        SharedPrefreanceStatus prefs = prefs();
         return prefs.getString(prefs.LANGUAGE_IDS, "");
     }
 
+    /**
+     * The Latest tab, the popular list, a search and a listing carry the choice; the Categories tab
+     * shows the new menu, also in the MainActivity that the launch opened before the choice.
+     */
     @Test
-    public void punjabiOnlyIsSentAndTheMenuAndListingsCarryIt() throws Exception {
-        launch(new Intent());
+    public void punjabiOnlyReachesTheListsAndTheCategoriesTab() throws Exception {
+        MainActivity first = launch(new Intent());
         SelectlanguageActivity screen = Robolectric.buildActivity(SelectlanguageActivity.class, new Intent()).setup().get();
         assertEquals(Arrays.asList("Hindi ticked", "English ticked", "Punjabi ticked"), rows(screen));
 
         screen = choose(0, 1);
         assertEquals("3", server.userLanguages.values().iterator().next());
         assertEquals("3", saved());
-        final SharedPrefreanceStatus prefs = new SharedPrefreanceStatus(RuntimeEnvironment.getApplication());
+        MainActivity main = next(screen, MainActivity.class);
+        shows((RecyclerView) fragment(main, FragmentVideosListLatest.class).getView().findViewById(R.id.recyclerViewVideo), t(115, 111, 103));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentVideosList.newInstance(1)).commitNow();
+        shows(videoList(fragment(host, FragmentVideosList.class).getView()), t(115, 103, 111));
+        SearchResult search = Robolectric.buildActivity(SearchResult.class, new Intent().putExtra("search_string", "status")).setup().get();
+        shows((RecyclerView) search.findViewById(R.id.recyclerViewSearchTag), t(115, 111, 103));
+
+        final SharedPrefreanceStatus prefs = prefs();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !prefs.getString(prefs.MENUITEM, "").contains("Funny");
             }
         });
-        MainActivity main = next(screen, MainActivity.class);
-        RecyclerView categories = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentCategories) categories = (RecyclerView) f.getView().findViewById(R.id.recyclerViewVideo);
-        }
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < categories.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(categories, i).findViewById(R.id.txtCategoryName)).getText().toString());
-        }
-        assertEquals(Arrays.asList("Love", "Sad", "Festivals"), names);
-        row(categories, 0).findViewById(R.id.layoutCategoryItem).performClick();
-        CategoryListing love = next(main, CategoryListing.class);
-        final RecyclerView videos = (RecyclerView) love.findViewById(R.id.recyclerViewSearchTag);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !titles(videos).isEmpty();
+        for (MainActivity activity : Arrays.asList(first, main)) {
+            activity.findViewById(R.id.bb_menu_category).performClick();
+            RecyclerView categories = (RecyclerView) fragment(activity, FragmentCategories.class).getView().findViewById(R.id.recyclerViewVideo);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < categories.getAdapter().getItemCount(); i++) {
+                names.add(((TextView) row(categories, i).findViewById(R.id.txtCategoryName)).getText().toString());
             }
-        });
-        assertEquals(Arrays.asList("Pyaar Punjabi Love..."), titles(videos));
+            assertEquals(Arrays.asList("Love", "Sad", "Festivals"), names);
+        }
+        row((RecyclerView) fragment(main, FragmentCategories.class).getView().findViewById(R.id.recyclerViewVideo), 0)
+                .findViewById(R.id.layoutCategoryItem).performClick();
+        shows((RecyclerView) open(CategoryListing.class).findViewById(R.id.recyclerViewSearchTag), t(103));
     }
 
     /** SplashScreen stores every language, last first; Done joins the ticked ones the same way. */

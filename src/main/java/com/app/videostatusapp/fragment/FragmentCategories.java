@@ -45,8 +45,18 @@ public class FragmentCategories extends BaseFragment {
         recyclerViewCategories = (RecyclerView) view.findViewById(R.id.recyclerViewVideo);
         recyclerViewCategories.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
+        adapterSubCategories = new AdapterSubCategories(getActivity(), list);
+        recyclerViewCategories.setAdapter(adapterSubCategories);
+        loadCategories();
+        return view;
+    }
+
+    /**
+     * Fills the grid from MENUITEM. The whole Home reply of the menu request is cached; an empty
+     * cache leaves the grid empty.
+     */
+    private void loadCategories() {
         list.clear();
-        // The whole Home reply of the menu request is cached; an empty cache leaves the grid empty.
         String json = sharedPrefreanceStatus.getString(sharedPrefreanceStatus.MENUITEM, "");
         if (json != null && !json.equals("")) {
             Home home = new Gson().fromJson(json, Home.class);
@@ -54,9 +64,7 @@ public class FragmentCategories extends BaseFragment {
                 list.addAll(home.getData().getMenuitem());
             }
         }
-        adapterSubCategories = new AdapterSubCategories(getActivity(), list);
-        recyclerViewCategories.setAdapter(adapterSubCategories);
-        return view;
+        adapterSubCategories.notifyDataSetChanged();
     }
 
     @Override
@@ -68,5 +76,9 @@ public class FragmentCategories extends BaseFragment {
 
     @Override
     public void fragmentBecameVisible() {
+        // The menu may have been fetched again since the grid was built (a new language choice).
+        if (adapterSubCategories != null) {
+            loadCategories();
+        }
     }
 }
