@@ -12,11 +12,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.videostatusapp.SearchModule.MaterialSearchView;
+import com.app.videostatusapp.fragment.FragmentCategories;
+import com.app.videostatusapp.fragment.FragmentVideosList;
+import com.app.videostatusapp.fragment.FragmentVideosListLatest;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
 import com.app.videostatusapp.utility.Utility;
 import com.google.gson.JsonElement;
+import com.myapp.video.apps.videostatus.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +40,42 @@ public abstract class BrowseRun extends AppRun {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static RecyclerView latest(MainActivity main) {
+        return (RecyclerView) fragment(main, FragmentVideosListLatest.class).getView().findViewById(R.id.recyclerViewVideo);
+    }
+
+    /** FragmentVideosList, which no screen hosts, in a plain FragmentActivity, once it holds videos. */
+    static RecyclerView popularList() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentVideosList.newInstance(1)).commitNow();
+        return videoList(fragment(host, FragmentVideosList.class).getView());
+    }
+
+    /** The names a grid shows, each cell bound by the grid's own adapter. */
+    static List<String> names(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) row(grid, i).findViewById(R.id.txtCategoryName)).getText().toString());
+        }
+        return names;
+    }
+
+    static void tap(RecyclerView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View cell = row(grid, i);
+            if (((TextView) cell.findViewById(R.id.txtCategoryName)).getText().toString().equals(name)) {
+                cell.findViewById(R.id.layoutCategoryItem).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in " + names(grid));
+    }
+
+    static RecyclerView categories(MainActivity main) {
+        ((android.view.ViewGroup) main.findViewById(R.id.bottomBar)).getChildAt(0).performClick();
+        return (RecyclerView) fragment(main, FragmentCategories.class).getView().findViewById(R.id.recyclerViewVideo);
     }
 
     /** Waits for the app to ask for a screen of this type (passing over the others it asked for) and returns the Intent. */

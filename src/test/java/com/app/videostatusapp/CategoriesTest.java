@@ -5,14 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.videostatusapp.fragment.FragmentCategories;
 import com.google.gson.JsonObject;
 import com.myapp.video.apps.videostatus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,31 +19,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Jobs 4 (Categories tab), 5 (CategoryListing) and 6 (SubCategoryActivity, with its error paths). */
 public class CategoriesTest extends BrowseRun {
-
-    /** The names a grid shows, each cell bound by the grid's own adapter. */
-    private static List<String> names(RecyclerView grid) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(grid, i).findViewById(R.id.txtCategoryName)).getText().toString());
-        }
-        return names;
-    }
-
-    private static void tap(RecyclerView grid, String name) {
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            View cell = row(grid, i);
-            if (((TextView) cell.findViewById(R.id.txtCategoryName)).getText().toString().equals(name)) {
-                cell.findViewById(R.id.layoutCategoryItem).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + name + " in " + names(grid));
-    }
-
-    private static RecyclerView categories(MainActivity main) {
-        ((android.view.ViewGroup) main.findViewById(R.id.bottomBar)).getChildAt(0).performClick();
-        return (RecyclerView) fragment(main, FragmentCategories.class).getView().findViewById(R.id.recyclerViewVideo);
-    }
 
     private static RecyclerView grid(final SubCategoryActivity sub, final int count) throws Exception {
         final RecyclerView grid = (RecyclerView) sub.findViewById(R.id.recyclerViewCategories);

@@ -31,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2 (Latest tab), 3 (Sort) and 26 (Back), with the Latest tab's paging stop and retry. */
 public class LatestTest extends BrowseRun {
 
-    private RecyclerView latest(MainActivity main) {
-        return (RecyclerView) fragment(main, FragmentVideosListLatest.class).getView().findViewById(R.id.recyclerViewVideo);
-    }
-
     @Test
     public void latestPagesOnScrollRefreshesAndOpensATappedVideo() throws Exception {
         MainActivity main = launch(new Intent());

@@ -1,15 +1,12 @@
 package com.app.videostatusapp;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
-import com.app.videostatusapp.fragment.FragmentVideosList;
 import com.app.videostatusapp.model.ModelVideo;
 import com.myapp.video.apps.videostatus.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -19,9 +16,7 @@ public class PopularListTest extends BrowseRun {
     @Test
     public void popularListPagesByViewsAndOpensATappedVideo() throws Exception {
         launch(new Intent());
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentVideosList.newInstance(1)).commitNow();
-        RecyclerView list = videoList(fragment(host, FragmentVideosList.class).getView());
+        RecyclerView list = popularList();
         shows(list, t(106, 102, 110, 116, 112, 104, 101, 114, 108, 115));
         scrollToEnd(list);
         shows(list, t(106, 102, 110, 116, 112, 104, 101, 114, 108, 115, 107, 109, 103, 105, 111, 113));

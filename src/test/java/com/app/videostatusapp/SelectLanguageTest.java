@@ -1,15 +1,11 @@
 package com.app.videostatusapp;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.app.videostatusapp.fragment.FragmentCategories;
-import com.app.videostatusapp.fragment.FragmentVideosList;
-import com.app.videostatusapp.fragment.FragmentVideosListLatest;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
 import com.myapp.video.apps.videostatus.R;
 
@@ -73,11 +69,8 @@ public class SelectLanguageTest extends BrowseRun {
         assertEquals("3", server.userLanguages.values().iterator().next());
         assertEquals("3", saved());
         MainActivity main = next(screen, MainActivity.class);
-        shows((RecyclerView) fragment(main, FragmentVideosListLatest.class).getView().findViewById(R.id.recyclerViewVideo), t(115, 111, 103));
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentVideosList.newInstance(1)).commitNow();
-        shows(videoList(fragment(host, FragmentVideosList.class).getView()), t(115, 103, 111));
+        shows(latest(main), t(115, 111, 103));
+        shows(popularList(), t(115, 103, 111));
         SearchResult search = Robolectric.buildActivity(SearchResult.class, new Intent().putExtra("search_string", "status")).setup().get();
         shows((RecyclerView) search.findViewById(R.id.recyclerViewSearchTag), t(115, 111, 103));
 
@@ -87,17 +80,9 @@ public class SelectLanguageTest extends BrowseRun {
                 return !prefs.getString(prefs.MENUITEM, "").contains("Funny");
             }
         });
-        for (MainActivity activity : Arrays.asList(first, main)) {
-            activity.findViewById(R.id.bb_menu_category).performClick();
-            RecyclerView categories = (RecyclerView) fragment(activity, FragmentCategories.class).getView().findViewById(R.id.recyclerViewVideo);
-            List<String> names = new ArrayList<>();
-            for (int i = 0; i < categories.getAdapter().getItemCount(); i++) {
-                names.add(((TextView) row(categories, i).findViewById(R.id.txtCategoryName)).getText().toString());
-            }
-            assertEquals(Arrays.asList("Love", "Sad", "Festivals"), names);
-        }
-        row((RecyclerView) fragment(main, FragmentCategories.class).getView().findViewById(R.id.recyclerViewVideo), 0)
-                .findViewById(R.id.layoutCategoryItem).performClick();
+        assertEquals(Arrays.asList("Love", "Sad", "Festivals"), names(categories(first)));
+        assertEquals(Arrays.asList("Love", "Sad", "Festivals"), names(categories(main)));
+        tap(categories(main), "Love");
         shows((RecyclerView) open(CategoryListing.class).findViewById(R.id.recyclerViewSearchTag), t(103));
     }
 
