@@ -133,6 +133,13 @@ public class SplashScreen extends BaseActivity {
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("video_id", model);
+        outState.putSerializable("notification_cat", notificationCatregories);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -246,6 +253,9 @@ public class SplashScreen extends BaseActivity {
                         // Chained after caching, because the menu request reads LANGUAGE_IDS from
                         // preferences.
                         getMenuDataCall();
+                    } else {
+                        lin_progress.setVisibility(View.GONE);
+                        rel_internet.setVisibility(View.VISIBLE);
                     }
                 } else {
                     lin_progress.setVisibility(View.GONE);
@@ -320,14 +330,14 @@ public class SplashScreen extends BaseActivity {
                                 if (!sharedPrefreanceStatus.getString(sharedPrefreanceStatus.SKIP_LNG_SCREEN, "no").equals("yes")) {
                                     saveLanguageIds();
                                 }
+                                return;
                             }
                         }
-                    } else {
-                        // A non-success status shows the retry panel.
-                        lin_progress.setVisibility(View.GONE);
-                        rel_internet.setVisibility(View.VISIBLE);
                     }
                 }
+                // An HTTP error, a non-success status or a reply with no menu items shows the retry panel.
+                lin_progress.setVisibility(View.GONE);
+                rel_internet.setVisibility(View.VISIBLE);
             }
 
             @Override

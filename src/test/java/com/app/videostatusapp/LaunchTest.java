@@ -56,9 +56,10 @@ public class LaunchTest extends BrowseRun {
         assertEquals(server.url() + "/", prefs().getString(prefs().BASE_URL, ""));
 
         while (shadowOf(splash).getNextStartedActivity() != null) ;
-        for (String down : Arrays.asList("http://127.0.0.1:1", server.url())) {
-            System.setProperty("videostatus.server", down);
-            if (down.equals(server.url())) server.data.remove("config"); // the server fails (500)
+        for (String down : Arrays.asList("http://127.0.0.1:1", "videos", "config")) {
+            // the server is down, or its menu or config request fails (500)
+            System.setProperty("videostatus.server", down.startsWith("http") ? down : server.url());
+            server.data.remove(down);
             final SplashScreen failed = Robolectric.buildActivity(SplashScreen.class, new Intent()).setup().get();
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
