@@ -231,14 +231,14 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
                         if (fromDate.equals(toDate)) {
                             finish();
                         } else {
-                            // This is an exact string match. For example, with repeat_days "3", a
-                            // stored date three days before today shows the alert, while two or
-                            // four days closes the activity. "0" comes from an empty stored date,
-                            // which means it has never been shown.
-                            if (repeat_days.equals(totaldaycount) || totaldaycount.equals("0")) {
+                            // A repeating alert is due once repeat_days or more days have passed.
+                            // For example, with repeat_days "3", a stored date three or four days
+                            // before today shows the alert, while two days closes the activity.
+                            // "0" comes from an empty stored date, which means it has never been shown.
+                            if ((!is_repeat.equals("0") && Long.parseLong(totaldaycount) >= Long.parseLong(repeat_days)) || totaldaycount.equals("0")) {
 
 
-                                if (!buttoandroid.trim().equals("")) {
+                                if (buttoandroid != null && !buttoandroid.trim().equals("")) {
                                     btn_ok.setText(buttoandroid + "");
                                     btn_ok.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -260,7 +260,7 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
                                         }
                                     });
                                 }
-                                if (!button2.trim().equals("")) {
+                                if (button2 != null && !button2.trim().equals("")) {
                                     btn_cancel.setText(button2);
                                     btn_cancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -353,11 +353,13 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!url.startsWith("http://") && !url.startsWith("https://"))
-                            url = "http://" + url;
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        if (url != null && !url.equals("")) {
+                            if (!url.startsWith("http://") && !url.startsWith("https://"))
+                                url = "http://" + url;
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
+                        }
 
                         finish();
                     }

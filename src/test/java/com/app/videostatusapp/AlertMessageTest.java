@@ -69,10 +69,10 @@ public class AlertMessageTest extends AppRun {
     public void repeatForceAndNotificationRules() throws Exception {
         launch(new Intent());
         prefs.putString(prefs.ALERT_PREFRENCE_ALERT_ID, "7");
-        // a repeating alert comes back after exactly repeat_days days
+        // a repeating alert comes back once repeat_days or more days have passed, with or without its second button
         assertTrue(open(day(2), "is_repeat", "1", "repeat_days", "3").isFinishing());
-        assertTrue(open(day(4)).isFinishing());
-        AlertMessageDialogActivity alert = open(day(3));
+        assertFalse(open(day(4), "button2", null).isFinishing());
+        AlertMessageDialogActivity alert = open(day(3), "button2", "Later");
         assertFalse(alert.isFinishing());
         alert.findViewById(R.id.btn_alertok).performClick();
         assertEquals(Uri.parse(server.url() + "/about.html"), shadowOf(alert).getNextStartedActivity().getData());
@@ -113,6 +113,15 @@ public class AlertMessageTest extends AppRun {
         alert.findViewById(R.id.btn_alertok).performClick();
         assertEquals(Uri.parse(server.url() + "/about.html"), shadowOf(alert).getNextStartedActivity().getData());
         assertTrue(alert.isFinishing());
+
+        // with no link, OK just closes it
+        JsonObject noLink = new JsonParser().parse(prefs.getString(prefs.ALERT, "")).getAsJsonObject();
+        noLink.remove("url");
+        prefs.putString(prefs.ALERT, noLink.toString());
+        alert = Robolectric.buildActivity(AlertMessageDialogActivity.class, new Intent().putExtra("openfirsttime", "no")).setup().get();
+        alert.findViewById(R.id.btn_alertok).performClick();
+        assertTrue(alert.isFinishing());
+        assertNull(shadowOf(alert).getNextStartedActivity());
 
         prefs.putString(prefs.ALERT, "");
         for (String first : new String[]{"yes", "no"}) {
