@@ -83,8 +83,8 @@ public class loadads {
                     progressDialog.dismiss();
                 }
                 // The callback is cleared after one answer, so each show request gets exactly one
-                // result.
-                adLoadPending = false;
+                // result. The next show request loads again.
+                adLoadPending = true;
                 if (callback != null) {
                     callback.callbackCall("fail");
                     callback = null;
@@ -139,20 +139,19 @@ public class loadads {
                     try {
                         if (adLoadPending) {
                             loadads();
-                            adLoadPending = true;
-                        } else {
-                            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            progressDialog.show();
+                            adLoadPending = false;
                         }
+                        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        progressDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
         } else {
-            // With no ad object yet this only starts a load and shows nothing; the stored callback
-            // is answered only if that load fails.
+            // With no ad object yet this starts a load and waits for it as above.
             loadintertialads(context);
+            displayInterstitial(context, mCallback);
         }
     }
 

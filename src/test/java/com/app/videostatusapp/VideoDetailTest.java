@@ -168,4 +168,21 @@ public class VideoDetailTest extends VideoRun {
         player = Robolectric.buildActivity(VideoPlayer.class, playIntent(VideoPlayer.class, video("108"))).setup().get();
         assertEquals(Uri.fromFile(file).toString(), shadowOf(platform(player)).getVideoURIString());
     }
+
+    /** The first interstitial request of a process opened at the player, before any ad exists, shows the ad and answers. */
+    @Test
+    public void firstInterstitialRequestShowsTheAdAndAnswers() throws Exception {
+        VideoPlayerActivity screen = Robolectric.buildActivity(VideoPlayerActivity.class, playIntent(VideoPlayerActivity.class, video("108"))).setup().get();
+        final List<String> answers = new ArrayList<>();
+        loadads.getInstance().displayInterstitial(screen, new loadads.MyCallback() {
+            public void callbackCall(String flag) {
+                answers.add(flag);
+            }
+        });
+        assertEquals("[close]", waitFor(new Callable<String>() {
+            public String call() {
+                return answers.isEmpty() ? null : answers.toString();
+            }
+        }));
+    }
 }
