@@ -71,12 +71,12 @@ public class FormsTest extends AppRun {
         details.onOptionsItemSelected(new RoboMenuItem(R.id.action_report));
         ReportVideoActivity report = next(details, ReportVideoActivity.class);
 
-        fill(report, "Asha", "asha@mail.com", "Wrong category");
+        fill(report, "Asha", "asha+v@my-mail.com", "Wrong category");
         waitToast("Report has been sent.");
         JsonObject sent = server.reports.get(0);
         assertEquals("116", sent.get("video_id").getAsString());
         assertEquals("Asha", sent.get("name").getAsString());
-        assertEquals("asha@mail.com", sent.get("user_email").getAsString());
+        assertEquals("asha+v@my-mail.com", sent.get("user_email").getAsString());
         assertEquals(Base6.encode("Wrong category"), sent.get("description").getAsString());
         assertEquals("", field(report, R.id.edt_namefeedback).getText().toString());
         assertEquals("", field(report, R.id.edt_commentfeedback).getText().toString());
@@ -85,11 +85,11 @@ public class FormsTest extends AppRun {
     @Test
     public void feedbackIsStoredByTheServer() throws Exception {
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, new Intent()).setup().get();
-        fill(feedback, "Ravi", "ravi.k@mail.co.in", "Nice app");
+        fill(feedback, "Ravi", "ravi.k@my-mail.co.in", "Nice app");
         waitToast("Thank you for your valuable feedback.");
         JsonObject sent = server.feedback.get(0);
         assertEquals("Ravi", sent.get("name").getAsString());
-        assertEquals("ravi.k@mail.co.in", sent.get("user_email").getAsString());
+        assertEquals("ravi.k@my-mail.co.in", sent.get("user_email").getAsString());
         assertEquals(Base6.encode("Nice app"), sent.get("comment").getAsString());
         assertEquals("", field(feedback, R.id.edt_emailfeedback).getText().toString());
     }
