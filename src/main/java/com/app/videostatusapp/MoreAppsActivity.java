@@ -51,7 +51,8 @@ public class MoreAppsActivity extends AppCompatActivity {
     private void initialization() {
         webview = (WebView) findViewById(R.id.webview);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        webview.getSettings().setJavaScriptEnabled(true);
+        // The HTML comes over plain HTTP, so it runs no script.
+        webview.getSettings().setJavaScriptEnabled(false);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("More Apps");

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 21 (More apps), 22 (About) and 23 (Check for update), each opened by its Intent after launch. */
@@ -37,6 +38,7 @@ public class InfoScreensTest extends AppRun {
         String html = server.data.getAsJsonArray("more_apps").get(0).getAsJsonObject().get("content").getAsString();
         assertEquals(html, shown.data);
         assertEquals(View.VISIBLE, web.getVisibility());
+        assertFalse(web.getSettings().getJavaScriptEnabled());
     }
 
     @Test
