@@ -75,7 +75,8 @@ public class DownloadIntentService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // These extras are the ones written by startAction. The action falls back to 0 when the
-        // extra is absent.
+        // extra is absent. A sticky restart by the system brings no intent and starts nothing.
+        if (intent == null) return super.onStartCommand(intent, flags, startId);
         ModelVideo video = (ModelVideo) intent.getSerializableExtra(EXTRA_VIDEO_MODEL);
         int action = intent.getIntExtra(EXTRA_ACTION, 0);
         startDownload(video, action);

@@ -195,6 +195,7 @@ public class DownloadTest extends VideoRun {
         });
         DownloadIntentService.startAction(RuntimeEnvironment.getApplication(), video("105"), 0);
         service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+        service.onStartCommand(null, 0, 2); // the system restarts the sticky service with no intent
         assertEquals("[105]", heard.toString());
     }
 }
