@@ -77,8 +77,8 @@ public class CheckForUpdate extends BaseActivity {
 
 
                 th.printStackTrace();
-                // A failed request shows this fixed text; onFinish then makes it visible.
-                txtNoResultFoundTag.setText("Your application is upto date \nCurrent version is 1.0.2");
+                // A failed request says so; onFinish then makes it visible.
+                txtNoResultFoundTag.setText(getString(R.string.connection_failed));
 
 
             }
@@ -115,7 +115,7 @@ public class CheckForUpdate extends BaseActivity {
                     }
 
                 } catch (JSONException e) {
-
+                    txtNoResultFoundTag.setText(getString(R.string.connection_failed));
 
                     e.printStackTrace();
                 }
