@@ -189,8 +189,8 @@ public class SubCategoryActivity extends AppCompatActivity {
 
         @Override
         public void onResponse(Call<Home> call, Response<Home> response) {
-            // Only a "success" status hides the progress bar; an empty or missing item list on
-            // success leaves the grid as it was without showing an error.
+            // An empty or missing item list on success leaves the grid as it was without showing
+            // an error.
             if (response.body() != null &&
                     response.body().getStatus() != null &&
                     response.body().getStatus().equals("success")) {
@@ -204,8 +204,10 @@ public class SubCategoryActivity extends AppCompatActivity {
                 progress_cat.setVisibility(View.GONE);
             } else {
                 layoutError.setVisibility(View.VISIBLE);
-                txtMessage.setText("" + response.body().getMessage());
+                // An HTTP error status comes without a body.
+                txtMessage.setText(response.body() != null ? "" + response.body().getMessage() : "Server not responding");
                 imgError.setImageResource(R.drawable.ic_server);
+                progress_cat.setVisibility(View.GONE);
             }
         }
 
@@ -218,8 +220,8 @@ public class SubCategoryActivity extends AppCompatActivity {
             } else {
                 txtMessage.setText("No internet connectivity");
                 imgError.setImageResource(R.drawable.ic_no_wifi);
-                progress_cat.setVisibility(View.GONE);
             }
+            progress_cat.setVisibility(View.GONE);
         }
     }
 }

@@ -103,9 +103,9 @@ public class CategoriesTest extends BrowseRun {
         shows((RecyclerView) listing.findViewById(R.id.recyclerViewSearchTag), t(111, 110));
     }
 
-    /** Offline: "No internet connectivity", Retry loads; a category without children: the server's message. */
+    /** Offline: "No internet connectivity", Retry loads; a category without children: the server's message; a server error: "Server not responding". */
     @Test
-    public void subCategoriesOfflineRetryAndNoChildren() throws Exception {
+    public void subCategoriesOfflineRetryNoChildrenAndServerError() throws Exception {
         launch(new Intent());
         online(false);
         Intent festivals = new Intent()
@@ -127,5 +127,14 @@ public class CategoriesTest extends BrowseRun {
             }
         });
         assertEquals("No sub categories found", ((TextView) none.findViewById(R.id.txtMessage)).getText().toString());
+
+        server.data.remove("menu");
+        final SubCategoryActivity failed = Robolectric.buildActivity(SubCategoryActivity.class, festivals).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return failed.findViewById(R.id.layoutError).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Server not responding", ((TextView) failed.findViewById(R.id.txtMessage)).getText().toString());
     }
 }
