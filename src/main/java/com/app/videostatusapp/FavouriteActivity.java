@@ -186,22 +186,24 @@ public class FavouriteActivity extends BaseActivity {
     }
 
     /**
-     * doInBackground fills the shared list from the database. onPostExecute runs on the main
-     * thread, refreshes the adapter and shows the empty-state message.
+     * doInBackground reads the favourites from the database. onPostExecute runs on the main
+     * thread, puts them into the shared list, refreshes the adapter and shows the empty-state
+     * message.
      */
     class LoadFavouritesTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] objects) {
 
-            list.addAll(db.getAllFavourite());
-
-            return null;
+            return db.getAllFavourite();
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // A later load replaces what an earlier one put in.
+            list.clear();
+            list.addAll((List<ModelVideo>) o);
             recyclerViewVideo.getRecycledViewPool().clear();
             adapterVideo.notifyDataSetChanged();
             if (list.isEmpty()) {
@@ -217,8 +219,11 @@ public class FavouriteActivity extends BaseActivity {
     private void loadAds() {
         String myPublisherId = getString(R.string.ads_banner);
         FrameLayout adContainerView = findViewById(R.id.layoutAdsContainerFavourite);
-        // A new AdView is created on every resume. Clearing the container before addView keeps
-        // exactly one banner in it.
+        // A new AdView is created on every resume, after the previous one is destroyed. Clearing
+        // the container before addView keeps exactly one banner in it.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = new AdView(this);
         mAdView.removeAllViews();
         mAdView.setAdUnitId("" + myPublisherId);

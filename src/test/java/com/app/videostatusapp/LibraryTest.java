@@ -16,13 +16,17 @@ import com.myapp.video.apps.videostatus.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LibraryTest extends VideoRun {
 
@@ -70,6 +74,20 @@ public class LibraryTest extends VideoRun {
         });
         assertEquals("[]", titles(list).toString());
         assertEquals("[]", ids(new DatabaseHandler(detail).getAllFavourite()));
+    }
+
+    /** FavouriteActivity's load reads the database in the background and fills the list the screen shows on the main thread. */
+    @Test
+    public void favouritesReachTheListOnTheMainThread() throws Exception {
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addToFavourite(video("108"));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) favourites.findViewById(R.id.recyclerViewVideo);
+        background.runAll();
+        assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[Best Friends Forever...]", titles(list).toString());
     }
 
     /** Job 15: Library › Watch lists the watched videos newest first; delete (confirm) removes. */
