@@ -72,6 +72,8 @@ public class SearchResult extends BaseActivity {
     private int totalVideos = 0;
     private final ModelVideo dummyForProgress = new ModelVideo();
     private View transparentSearchOverlay;
+    /** The handler of the latest request; a reply to an earlier one (an old query) is dropped. */
+    private VideoListResponseHandler latestHandler;
 
     private void getVideo() {
         String salt = URLPath.salt();
@@ -86,7 +88,8 @@ public class SearchResult extends BaseActivity {
         requestParams.put("udid", MyApplication.getDeviceId_2());
         requestParams.put("sign", sign);
         requestParams.put("salt", salt);
-        Utility.post(getVideoCompleteUrl, requestParams, new VideoListResponseHandler());
+        latestHandler = new VideoListResponseHandler();
+        Utility.post(getVideoCompleteUrl, requestParams, latestHandler);
     }
 
     private void initRecyclerViewItems() {
@@ -335,6 +338,14 @@ public class SearchResult extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // Stored so onCreate can restore the current query after recreation, including one changed
         // by a later search.
@@ -367,6 +378,7 @@ public class SearchResult extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             throwable.printStackTrace();
+            if (this != latestHandler) return;
             // Rolls the page back so the next scroll requests the same page again.
             page--;
             if (list.contains(dummyForProgress)) {
@@ -380,6 +392,7 @@ public class SearchResult extends BaseActivity {
         @Override
         public void onFinish() {
             super.onFinish();
+            if (this != latestHandler) return;
             adapterVideo.notifyDataSetChanged();
             isLoading = false;
             if (list.isEmpty()) {
@@ -396,6 +409,7 @@ public class SearchResult extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
+            if (this != latestHandler) return;
             if (list.contains(dummyForProgress)) {
                 list.remove(dummyForProgress);
                 adapterVideo.notifyItemRemoved(list.size());
@@ -403,7 +417,7 @@ public class SearchResult extends BaseActivity {
 
             try {
                 // The body is Base64-encoded JSON. Any parse or key error falls into the catch,
-                // and the list keeps its previous rows.
+                // and the list keeps its previous rows; the page is rolled back as on a failure.
                 JSONObject objResponse = new JSONObject(Utility.getJsonStringFromBase64(responseString));
                 // success is compared as the string "true", not as a JSON boolean.
                 if (objResponse.getString("success").equals("true")) {
@@ -433,6 +447,7 @@ public class SearchResult extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                page--;
             }
         }
     }

@@ -330,6 +330,8 @@ public class TagSearch extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(EXTRA_TAG_SEARCH, searchString);
+        outState.putString(EXTRA_TAG_ID, cat_id);
+        outState.putString(EXTRA_LANGUAGE_ID, language_id);
         super.onSaveInstanceState(outState);
     }
 

@@ -12,6 +12,7 @@ import com.myapp.video.apps.videostatus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -41,7 +42,16 @@ public class SearchTest extends BrowseRun {
         scrollToEnd(list);
         shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107, 106, 105, 104, 103, 102, 101));
 
-        search((MaterialSearchView) result.findViewById(R.id.search_view), "holi");
+        MaterialSearchView box = (MaterialSearchView) result.findViewById(R.id.search_view);
+        search(box, "holi");
+        shows(list, t(113, 112));
+
+        // A new query while the old query's next page is on its way: that page is dropped.
+        search(box, "status");
+        shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107));
+        scrollToEnd(list);
+        Thread.sleep(500);
+        search(box, "holi");
         shows(list, t(113, 112));
     }
 
@@ -78,6 +88,13 @@ public class SearchTest extends BrowseRun {
         shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107, 106, 105, 104, 103, 102, 101));
         scrollToEnd(list);
         assertEquals(16, list.getAdapter().getItemCount());
+
+        // Narrowed to a category (Sad), it stays narrowed when the screen is recreated.
+        ActivityController<TagSearch> sad = Robolectric.buildActivity(TagSearch.class,
+                new Intent().putExtra("extra_tag_search", "status").putExtra("extra_tag_id", "2")).setup();
+        shows((RecyclerView) sad.get().findViewById(R.id.recyclerViewSearchTag), t(115, 105, 104));
+        sad.recreate();
+        shows((RecyclerView) sad.get().findViewById(R.id.recyclerViewSearchTag), t(115, 105, 104));
     }
 
     @Test
