@@ -621,7 +621,7 @@ public class VideoDetailNewActivity extends BaseActivity {
 
                     // A local copy is used only when it is non-empty and storage permission is
                     // held; otherwise the remote path is streamed with only its last segment
-                    // URL-encoded, so ".../a/my clip.mp4" becomes ".../a/my+clip.mp4" while the
+                    // URL-encoded, so ".../a/my clip.mp4" becomes ".../a/my%20clip.mp4" while the
                     // directory part stays as it is.
                     if (file != null && file.exists() && file.length() > 0) {
                         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -629,7 +629,7 @@ public class VideoDetailNewActivity extends BaseActivity {
                         } else {
                             String videoPathEncoded;
                             try {
-                                videoPathEncoded = model.getVideoPath().substring(0, model.getVideoPath().lastIndexOf("/")) + "/" + URLEncoder.encode(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1), "UTF-8");
+                                videoPathEncoded = model.getVideoPath().substring(0, model.getVideoPath().lastIndexOf("/")) + "/" + URLEncoder.encode(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1), "UTF-8").replace("+", "%20");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 videoPathEncoded = model.getVideoPath();
@@ -640,7 +640,7 @@ public class VideoDetailNewActivity extends BaseActivity {
                     } else {
                         String videoPathEncoded;
                         try {
-                            videoPathEncoded = model.getVideoPath().substring(0, model.getVideoPath().lastIndexOf("/")) + "/" + URLEncoder.encode(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1), "UTF-8");
+                            videoPathEncoded = model.getVideoPath().substring(0, model.getVideoPath().lastIndexOf("/")) + "/" + URLEncoder.encode(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1), "UTF-8").replace("+", "%20");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                             videoPathEncoded = model.getVideoPath();

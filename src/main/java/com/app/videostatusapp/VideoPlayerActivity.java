@@ -94,6 +94,7 @@ public class VideoPlayerActivity extends BaseActivity {
      * portrait reading triggers a switch.
      */
     private int savedOrientation;
+    private OrientationEventListener myOrientationEventListener;
     /**
      * The adapter keeps this same list object, so it must be changed in place and never
      * reassigned.
@@ -739,7 +740,7 @@ public class VideoPlayerActivity extends BaseActivity {
         });
 
         // handle rotation
-        OrientationEventListener myOrientationEventListener = new OrientationEventListener(getApplicationContext()) {
+        myOrientationEventListener = new OrientationEventListener(getApplicationContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
 
@@ -795,9 +796,9 @@ public class VideoPlayerActivity extends BaseActivity {
                         String tail = model.getVideoPath().substring(model.getVideoPath().lastIndexOf("/") + 1);
 
                         // Only the file name is encoded, so the slashes in the path stay.
-                        // URLEncoder gives "+" for a space, so "my clip.mp4" becomes
-                        // "my+clip.mp4".
-                        path = head + "/" + URLEncoder.encode(tail, "UTF-8");
+                        // URLEncoder gives "+" for a space, which a path reads as a plus, so it
+                        // becomes "%20": "my clip.mp4" becomes "my%20clip.mp4".
+                        path = head + "/" + URLEncoder.encode(tail, "UTF-8").replace("+", "%20");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -825,6 +826,9 @@ public class VideoPlayerActivity extends BaseActivity {
         // Null when onCreate finished early because there was no model.
         if (video_view != null) {
             video_view.release();
+        }
+        if (myOrientationEventListener != null) {
+            myOrientationEventListener.disable();
         }
     }
 

@@ -1,6 +1,9 @@
 package com.app.videostatusapp;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +25,8 @@ import com.app.videostatusapp.utility.VideoPlayer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -145,7 +150,7 @@ public class VideoDetailTest extends VideoRun {
         spaced.setVideoPath(server.url() + "/videos/office comedy.mp4");
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, playIntent(VideoPlayer.class, spaced)).setup().get();
         ShadowVideoView video = shadowOf(platform(player));
-        assertEquals(server.url() + "/videos/office+comedy.mp4", video.getVideoURIString());
+        assertEquals(server.url() + "/videos/office%20comedy.mp4", video.getVideoURIString());
         video.getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         video.getOnCompletionListener().onCompletion(null);
@@ -167,5 +172,17 @@ public class VideoDetailTest extends VideoRun {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         player = Robolectric.buildActivity(VideoPlayer.class, playIntent(VideoPlayer.class, video("108"))).setup().get();
         assertEquals(Uri.fromFile(file).toString(), shadowOf(platform(player)).getVideoURIString());
+    }
+
+    /** VideoPlayerActivity listens to the orientation sensor while it lives and stops when destroyed. */
+    @Test
+    public void playerScreenStopsListeningToTheSensorWhenDestroyed() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class,
+                playIntent(VideoPlayerActivity.class, video("108"))).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 }

@@ -55,9 +55,10 @@ public class VideoPlayer extends AppCompatActivity {
             String myUrl = "";
             try {
                 // Only the last segment is encoded, e.g. ".../v/my clip.mp4" becomes
-                // ".../v/my+clip.mp4". A path with no '/' makes substring(0, -1) throw.
+                // ".../v/my%20clip.mp4" (URLEncoder's "+" means a plus in a path). A path with no
+                // '/' makes substring(0, -1) throw.
                 myUrl = model.getVideoPath().substring(0, model.getVideoPath().lastIndexOf("/")) + "/"
-                        + URLEncoder.encode(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1), "UTF-8");
+                        + URLEncoder.encode(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1), "UTF-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 // UTF-8 is always supported, so this branch keeps the raw path only in theory.
