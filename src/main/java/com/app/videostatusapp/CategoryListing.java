@@ -375,7 +375,9 @@ private  String cat_id="";
             }
         });
 
-        // Loads the next page when the list is scrolled near its end
+        // Loads the next page when the list is scrolled near its end; the listener of an earlier
+        // call is dropped first.
+        recyclerViewSearchTag.clearOnScrollListeners();
         recyclerViewSearchTag.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
@@ -413,7 +415,7 @@ private  String cat_id="";
      * Loads a banner into the adView declared in the layout.
      */
     private void loadAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
