@@ -159,7 +159,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.e("data_","data_inserted");
             db.insertWithOnConflict(TABLE_WATCHED_VIDEO, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         }
-
+        if (cursor != null) {
+            cursor.close();
+        }
 
 
     }
@@ -466,7 +468,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     db.insertWithOnConflict(TABLE_WATCHED_VIDEO, null, values,  SQLiteDatabase.CONFLICT_IGNORE);
                 }
             }
-
+            if (cursor1 != null) {
+                cursor1.close();
+            }
+            cursor.close();
         }
     }
 

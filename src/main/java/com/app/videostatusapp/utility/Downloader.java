@@ -240,7 +240,8 @@ public final class Downloader {
 
                 public void onCancel() {
                     super.onCancel();
-                    listRunningTask.remove(modelVideo.getVideoID());
+                    if (listRunningTask.get(modelVideo.getVideoID()) == MyDownloadTask.this)
+                        listRunningTask.remove(modelVideo.getVideoID());
                     mNotifyManager.cancel(notificationId);
                 }
 
@@ -258,10 +259,12 @@ public final class Downloader {
                     th.printStackTrace();
                 }
 
-                // Runs after both success and failure, so the entry leaves the map either way.
+                // Runs after both success and failure, so the entry leaves the map either way,
+                // unless a newer task for the same video has replaced it.
                 public void onFinish() {
                     super.onFinish();
-                    listRunningTask.remove(modelVideo.getVideoID());
+                    if (listRunningTask.get(modelVideo.getVideoID()) == MyDownloadTask.this)
+                        listRunningTask.remove(modelVideo.getVideoID());
                     if (progressListener != null) {
                         progressListener.onFinish();
                     }
