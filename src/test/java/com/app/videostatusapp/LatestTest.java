@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.app.videostatusapp.adapter.AdapterVideoSlider;
 import com.app.videostatusapp.fragment.FragmentVideosListLatest;
+import com.app.videostatusapp.model.MessageEvent;
 import com.app.videostatusapp.model.ModelVideo;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
 import com.myapp.video.apps.videostatus.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +87,30 @@ public class LatestTest extends BrowseRun {
         p.putString(p.BASE_URL, server.url() + "/");
         scrollToEnd(list);
         shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107, 106, 105, 104, 103, 102, 101));
+
+        // so is a page 2 whose reply is no video list
+        page.findViewById(R.id.btnErrorRetry).performClick();
+        shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107));
+        p.putString(p.BASE_URL, server.url() + "/getAppUpdate/");
+        scrollToEnd(list);
+        shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107));
+        p.putString(p.BASE_URL, server.url() + "/");
+        scrollToEnd(list);
+        shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107, 106, 105, 104, 103, 102, 101));
+    }
+
+    /** A sort chosen while page 2 loads: only the new order shows, and it pages on. */
+    @Test
+    public void sortWhilePage2LoadsShowsOnlyTheNewOrder() throws Exception {
+        MainActivity main = launch(new Intent());
+        RecyclerView list = latest(main);
+        shows(list, t(116, 115, 114, 113, 112, 111, 110, 109, 108, 107));
+        scrollToEnd(list);
+        // the message the Sort dialog's Done sends, before page 2's reply is read
+        EventBus.getDefault().post(new MessageEvent("FragmentVideosListLatest", "Old to new"));
+        shows(list, t(101, 102, 103, 104, 105, 106, 107, 108, 109, 110));
+        scrollToEnd(list);
+        shows(list, t(101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116));
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.myapp.video.apps.videostatus.R;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -70,6 +71,8 @@ public class FragmentVideosListLatest extends BaseFragment {
     private final ModelVideo dummyForProgress = new ModelVideo();
     private boolean hasAnimatedDown = false;
     private boolean hasAnimatedUp = false;
+    // The handler of the latest request; replies to earlier ones are dropped.
+    private VideoListResponseHandler currentHandler;
 
     /**
      * onCreateView reads "pos" from the arguments, so the fragment must be created here.
@@ -84,7 +87,8 @@ public class FragmentVideosListLatest extends BaseFragment {
 
     /**
      * Each call requests page `page` of `method`, and the result is handled by
-     * VideoListResponseHandler. Callers set `page` and `isLoading` beforehand.
+     * VideoListResponseHandler. Callers set `page` and `isLoading` beforehand. A new call makes
+     * the replies of the earlier ones void.
      */
     private void getVideoOnline() {
         final String url;
@@ -112,7 +116,8 @@ public class FragmentVideosListLatest extends BaseFragment {
         else
             params.put("sortby", "oldtonew");
 
-        Utility.post(url, params, new VideoListResponseHandler());
+        currentHandler = new VideoListResponseHandler();
+        Utility.post(url, params, currentHandler);
     }
 
     /**
@@ -292,8 +297,8 @@ public class FragmentVideosListLatest extends BaseFragment {
                 // and item 14 last visible, 20 <= 14 + 6 triggers it.
                 if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                     // totalVideos starts at 0, so no further page is requested until a response
-                    // has set it.
-                    if (list.size() >= totalVideos) {
+                    // has set it. The null ad slot is not a video.
+                    if (list.size() - Collections.frequency(list, null) >= totalVideos) {
                         isLoading = false;
                         return;
                     }
@@ -379,6 +384,7 @@ public class FragmentVideosListLatest extends BaseFragment {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             throwable.printStackTrace();
+            if (this != currentHandler) return;
             // Rolls back the page++ made before the request, so the same page is retried on the
             // next scroll.
             page -= 1;
@@ -393,7 +399,7 @@ public class FragmentVideosListLatest extends BaseFragment {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
-
+            if (this != currentHandler) return;
             if (list.contains(dummyForProgress)) {
                 list.remove(dummyForProgress);
                 adapterVideo.notifyItemRemoved(list.size());
@@ -401,7 +407,7 @@ public class FragmentVideosListLatest extends BaseFragment {
             }
             try {
                 // The body is base64 text wrapping JSON. Any parse error leaves the list as it
-                // was.
+                // was and rolls the page back.
                 JSONObject jsonObject = new JSONObject(Utility.getJsonStringFromBase64(responseString));
 
                 if (jsonObject.getString("success").equals("true")) {
@@ -435,12 +441,14 @@ public class FragmentVideosListLatest extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                page -= 1;
             }
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
+            if (this != currentHandler) return;
             swipeToRefreshVideo.setRefreshing(false);
             isLoading = false;
             if (list.isEmpty() || list.size() <= 0) {
