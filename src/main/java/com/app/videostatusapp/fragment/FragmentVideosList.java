@@ -34,6 +34,7 @@ import com.myapp.video.apps.videostatus.R;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -66,6 +67,8 @@ public class FragmentVideosList extends BaseFragment {
     private int visibleThreshold = 6;
 
     private int totalVideos = 0;
+    // The handler of the latest request; replies to earlier ones are dropped.
+    private TextHttpResponseHandler currentHandler;
 
     private void getVideoOnline() {
 
@@ -82,15 +85,16 @@ public class FragmentVideosList extends BaseFragment {
         params.put("udid", MyApplication.getDeviceId_2());
         params.put("sign", str);
         params.put("salt", salt);
-        Utility.post(requestMethod, params, new TextHttpResponseHandler() {
+        Utility.post(requestMethod, params, currentHandler = new TextHttpResponseHandler() {
 
             @Override
             public void onFinish() {
                 // Runs after both success and failure, so this is where isLoading is released for
                 // the next page.
                 super.onFinish();
+                if (this != currentHandler) return;
                 swipeToRefreshVideo.setRefreshing(false);
-                swipeToRefreshVideo.setEnabled(false);
+                swipeToRefreshVideo.setEnabled(true);
                 isLoading = false;
 
                 // The error view is shown only when nothing at all is loaded; a failed later page
@@ -112,6 +116,7 @@ public class FragmentVideosList extends BaseFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
+                if (this != currentHandler) return;
 
                 // The progress row is always the last item, so after removing it list.size() is
                 // the index it held.
@@ -154,7 +159,7 @@ public class FragmentVideosList extends BaseFragment {
                                 Log.e("Slider_size", slider.size() + "=====");
                             }
                         }
-                        if (position == 0) {
+                        if (page == 1 && position == 0) {
                             list.add(0, null);
                         }
 
@@ -168,12 +173,14 @@ public class FragmentVideosList extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page = page - 1;
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, java.lang.Throwable throwable) {
                 throwable.printStackTrace();
+                if (this != currentHandler) return;
                 // Same rollback as an unsuccessful response; isLoading is cleared in onFinish,
                 // which runs after this.
                 page = page - 1;
@@ -370,8 +377,8 @@ public class FragmentVideosList extends BaseFragment {
                 // 14 visible gives 20 <= 20.
                 if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     // Before the first response totalVideos is 0, so this returns and no extra
-                    // page is requested.
-                    if (list.size() >= totalVideos) {
+                    // page is requested. The null ad/header slots are not videos.
+                    if (list.size() - Collections.frequency(list, null) >= totalVideos) {
                         isLoading = false;
                         return;
                     }
