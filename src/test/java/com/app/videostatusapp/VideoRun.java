@@ -128,13 +128,15 @@ public abstract class VideoRun extends AppRun {
         row(list, position).findViewById(viewId).performClick();
     }
 
-    /** A page of Library (the third tab of MainActivity), once its list shows videos. */
+    /** A page of Library (the third tab of MainActivity, its pages in its child manager), once its list shows videos. */
     public static RecyclerView library(final MainActivity main, final Class<? extends Fragment> page) throws Exception {
         ((BottomBar) main.findViewById(R.id.bottomBar)).selectTabWithId(R.id.bb_menu_liked);
         return waitFor(new Callable<RecyclerView>() {
             public RecyclerView call() {
                 later(50);
-                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                List<Fragment> pages = new ArrayList<>();
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) pages.addAll(f.getChildFragmentManager().getFragments());
+                for (Fragment f : pages) {
                     if (page.isInstance(f) && f.getView() != null) {
                         RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.recyclerViewVideo);
                         if (!titles(list).isEmpty()) return list;

@@ -51,9 +51,9 @@ public class FragmentLibrary extends BaseFragment {
         tabLayout.addTab(tabLayout.newTab().setText("Watch"));
         tabLayout.addTab(tabLayout.newTab().setText("Favourite"));
 
-        // The pages are attached through the activity's fragment manager rather than this
-        // fragment's child manager.
-        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are attached through this fragment's child manager, so their views go and
+        // come back with this fragment's view.
+        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(myPagerAdapter);
 
         // With a limit of 3, all three pages stay created, so swiping does not rebuild them.
