@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,10 +96,13 @@ public class DownloadTest extends VideoRun {
         assertEquals("101", ((ModelVideo) open.getSerializableExtra("video_id")).getVideoID());
         assertNull(notification(101));
 
-        // Library › Downloads lists it; delete (confirm) removes the row and the file.
+        // Library › Downloads lists it; delete, tapped twice, asks once and removes the row and the file.
         RecyclerView list = library(launch(new Intent()), FragmentDownloaded.class);
         assertEquals("[Tum Hi Ho...]", titles(list).toString());
+        int dialogs = ShadowDialog.getShownDialogs().size();
         tap(list, 1, R.id.imgDeleteVideo);
+        tap(list, 1, R.id.imgDeleteVideo);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         confirm();
         assertEquals("[]", titles(list).toString());
         assertFalse(file.exists());

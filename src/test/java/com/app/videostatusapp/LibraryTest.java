@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.app.videostatusapp.fragment.FragmentDownloaded;
 import com.app.videostatusapp.fragment.FragmentFavourite;
 import com.app.videostatusapp.fragment.FragmentWatched;
 import com.app.videostatusapp.model.ModelVideo;
@@ -16,13 +17,19 @@ import com.myapp.video.apps.videostatus.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LibraryTest extends VideoRun {
 
@@ -72,17 +79,46 @@ public class LibraryTest extends VideoRun {
         assertEquals("[]", ids(new DatabaseHandler(detail).getAllFavourite()));
     }
 
-    /** Job 15: Library › Watch lists the watched videos newest first; delete (confirm) removes. */
+    /** Job 15: Library › Watch lists the watched videos newest first; delete, tapped twice, asks once and removes. */
     @Test
     public void watched() throws Exception {
         detail("104");
         detail("113");
         RecyclerView list = library(launch(new Intent()), FragmentWatched.class);
         assertEquals("[Holi Dance Song..., Broken Heart Sad...]", titles(list).toString());
+        int dialogs = ShadowDialog.getShownDialogs().size();
         tap(list, 1, R.id.imgDeleteVideo);
+        tap(list, 1, R.id.imgDeleteVideo);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         confirm();
         assertEquals("[Broken Heart Sad...]", titlesOnceLoaded(list).toString());
         assertEquals("[104]", ids(new DatabaseHandler(RuntimeEnvironment.getApplication()).getAllWatched()));
+    }
+
+    /**
+     * Resumed twice before its loads end, each Library page reads in the background, leaving the
+     * adapters' lists to the main thread, and lists every row once.
+     */
+    @Test
+    public void libraryPagesResumedTwiceBeforeTheirLoadsEnd() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.addToDownload(video("106"));
+        db.addToWatch(video("104"));
+        db.addToFavourite(video("105"));
+        launch(new Intent());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView[] pages = {library(main.get(), FragmentDownloaded.class),
+                library(main.get(), FragmentWatched.class), library(main.get(), FragmentFavourite.class)};
+
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        main.pause().resume().pause().resume();
+        background.runAll();
+        for (RecyclerView page : pages) assertEquals(0, page.getAdapter().getItemCount());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[Funny Dance Status]", titles(pages[0]).toString());
+        assertEquals("[Broken Heart Sad...]", titles(pages[1]).toString());
+        assertEquals("[Alone Night Sad...]", titles(pages[2]).toString());
     }
 
     /**

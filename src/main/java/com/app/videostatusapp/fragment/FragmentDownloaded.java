@@ -51,6 +51,7 @@ public class FragmentDownloaded extends BaseFragment {
     private DatabaseHandler db;
     private SharedPrefreanceStatus sharedPrefreanceStatus;
     View rootView;
+    private AdView adView;
 
     AdmobExpressRecyclerAdapterWrapper.Builder adBuilder;
     boolean isClickLocked = false;
@@ -103,8 +104,8 @@ public class FragmentDownloaded extends BaseFragment {
     }
 
     /**
-     * The list is cleared and the adapter notified before the background load refills the same
-     * list. This keeps the adapter from showing stale rows during the load.
+     * The list is cleared and the adapter notified before the load refills the same list. This
+     * keeps the adapter from showing stale rows during the load.
      */
     private void getFavVideo() {
         txtMessageFragmentDownload.setVisibility(View.GONE);
@@ -122,23 +123,24 @@ public class FragmentDownloaded extends BaseFragment {
     }
 
     /**
-     * Each run rebuilds the list with a null entry at index 0 followed by every stored download.
+     * Each run reads the stored downloads in the background and then, on the main thread,
+     * rebuilds the list with a null entry at index 0 followed by every stored download.
      */
     class LoadDownloadsTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
 
-            // The null entry at index 0 is a placeholder row. A list holding only that null counts
-            // as having no downloads.
-            list.add(0, null);
-            list.addAll(db.getAllDownload());
-
-            return null;
+            return db.getAllDownload();
         }
 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            // The null entry at index 0 is a placeholder row. A list holding only that null counts
+            // as having no downloads.
+            list.clear();
+            list.add(0, null);
+            list.addAll((List<ModelVideo>) result);
             swipeToRefreshVideo.setRefreshing(false);
             // Pull-to-refresh is disabled after the first load finishes. From then on, reloads
             // happen only through onResume and fragmentBecameVisible.
@@ -228,6 +230,7 @@ public class FragmentDownloaded extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adView.destroy();
     }
 
     @Override
@@ -300,6 +303,8 @@ public class FragmentDownloaded extends BaseFragment {
             if (!isClickLocked) {
                 isClickLocked = true;
                 startDownloadActionHandler(1000);
+            } else {
+                return;
             }
             AlertDialog.Builder alertDialog;
 
@@ -363,7 +368,7 @@ public class FragmentDownloaded extends BaseFragment {
     }
 
     private void loadAds(View rootView) {
-        AdView adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = (AdView) rootView.findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
     }
 

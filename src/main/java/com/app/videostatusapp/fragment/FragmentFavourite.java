@@ -331,15 +331,17 @@ public class FragmentFavourite extends BaseFragment {
     class LoadFavouritesTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
-            // The placeholder goes first so that favourites start at index 1.
-            list.add(0, null);
-            list.addAll(db.getAllFavourite());
-            return null;
+            return db.getAllFavourite();
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // Rebuilt here on the main thread. The placeholder goes first so that favourites start
+            // at index 1.
+            list.clear();
+            list.add(0, null);
+            list.addAll((List<ModelVideo>) o);
             swipeToRefreshVideo.setRefreshing(false);
             // After the first load completes, pull-to-refresh no longer triggers RefreshListener.
             swipeToRefreshVideo.setEnabled(false); // This disables pull down to refresh
@@ -371,8 +373,12 @@ public class FragmentFavourite extends BaseFragment {
         @Override
         public void onDeleteButtonClicked(final int position, ImageView img) {
 
-            if (ignoreDeleteClicks == false)
+            if (ignoreDeleteClicks == false) {
                 ignoreDeleteClicks = true;
+                startDownloadActionHandler(1000);
+            } else {
+                return;
+            }
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
 

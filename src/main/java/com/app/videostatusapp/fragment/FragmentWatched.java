@@ -103,8 +103,7 @@ public class FragmentWatched extends BaseFragment {
     private void getFavVideo() {
 
         txtMessageFragmentDownload.setVisibility(View.GONE);
-        // Cleared before every reload; without this the leading null and all rows would be
-        // appended again on each refresh.
+        // Cleared before every reload, so no old rows show while the load runs.
         list.clear();
         // Emptying the recycled view pool together with notifyDataSetChanged means no cached row
         // view is reused, so every row gets a new view.
@@ -235,8 +234,12 @@ public class FragmentWatched extends BaseFragment {
 
         @Override
         public void onDeleteButtonClicked(final int position, ImageView ivDownloadVideo) {
-            if (!deleteDialogShown)
+            if (!deleteDialogShown) {
                 deleteDialogShown = true;
+                startDownloadActionHandler(1000);
+            } else {
+                return;
+            }
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
             alertDialog.setTitle("Remove");
             alertDialog.setMessage("Are you sure you want to remove from watch?");
@@ -367,16 +370,17 @@ public class FragmentWatched extends BaseFragment {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            // Slot 0 always holds null, so database rows start at index 1 and the list is never
-            // empty after a load.
-            list.add(0, null);
-            list.addAll(db.getAllWatched());
-            return null;
+            return db.getAllWatched();
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // Rebuilt here on the main thread. Slot 0 always holds null, so database rows start at
+            // index 1 and the list is never empty after a load.
+            list.clear();
+            list.add(0, null);
+            list.addAll((List<ModelVideo>) o);
 
             swipeToRefreshVideo.setRefreshing(false);
             swipeToRefreshVideo.setEnabled(false);
