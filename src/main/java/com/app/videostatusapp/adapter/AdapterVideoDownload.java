@@ -184,7 +184,8 @@ public class AdapterVideoDownload extends RecyclerView.Adapter<RecyclerView.View
 
         }
 
-        public void setLayoutParams(LayoutParams params) {
+        @Override
+        public void setLayoutParams(ViewGroup.LayoutParams params) {
             params.width = LayoutParams.MATCH_PARENT;
             super.setLayoutParams(params);
         }

@@ -190,7 +190,8 @@ public class AdapterVideoFavourite extends RecyclerView.Adapter<RecyclerView.Vie
 
         }
 
-        public void setLayoutParams(LayoutParams params) {
+        @Override
+        public void setLayoutParams(ViewGroup.LayoutParams params) {
             params.width = LayoutParams.MATCH_PARENT;
             super.setLayoutParams(params);
         }

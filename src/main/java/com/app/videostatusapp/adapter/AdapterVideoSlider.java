@@ -253,6 +253,7 @@ public class AdapterVideoSlider extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewPager.startAutoScroll();
                     // Keeps every slide alive off screen; with 5 slides the limit is 5.
                     viewPager.setOffscreenPageLimit(slider.size());
+                    viewPager.clearOnPageChangeListeners();
                     viewPager.addOnPageChangeListener(new PageChangeListener());
                     leftArrow.setOnClickListener(new PreviousPageClickListener());
                     rightArrow.setOnClickListener(new NextPageClickListener());
@@ -270,13 +271,16 @@ public class AdapterVideoSlider extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // icon is still chosen below.
                 deleteImage.setVisibility(GONE);
                 shareImage.setVisibility(GONE);
-                // A null or empty thumbnail URL leaves the ImageView as it was.
+                // A null or empty thumbnail URL shows the placeholder.
                 if (video.getThumbImage() != null && !video.getThumbImage().equals("")) {
                     Picasso.with(parentAdapter.context)
                             .load(video.getThumbImage())
                             .placeholder(R.drawable.placeholder)
                             .transform(Utility.roundCornerTransformation())
                             .into(thumbImage);
+                } else {
+                    Picasso.with(parentAdapter.context).cancelRequest(thumbImage);
+                    thumbImage.setImageResource(R.drawable.placeholder);
                 }
                 if (video.getTitle() != null) {
                     titleText.setText(Utility.getThreeWordTitle(video.getTitle()));
