@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the server's alert, at MainActivity's start and every Nth detail opening. */
+/** The server's alert, at MainActivity's start and every Nth detail opening. */
 public class AlertMessageTest extends AppRun {
 
     final SharedPrefreanceStatus prefs = new SharedPrefreanceStatus(RuntimeEnvironment.getApplication());

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 4 (Categories tab), 5 (CategoryListing) and 6 (SubCategoryActivity, with its error paths). */
+/** The Categories tab, CategoryListing and SubCategoryActivity, with its error paths. */
 public class CategoriesTest extends BrowseRun {
 
     private static RecyclerView grid(final SubCategoryActivity sub, final int count) throws Exception {

@@ -50,7 +50,7 @@ public class DownloadTest extends VideoRun {
         return shadowOf(nm).getNotification(id);
     }
 
-    /** Job 13: permission asked, file fetched into the download folder, play button, badge, notification tap, Library › Downloads. */
+    /** Permission asked, file fetched into the download folder, play button, badge, notification tap, Library › Downloads. */
     @Test
     public void downloadAfterPermission() throws Exception {
         final VideoDetailNewActivity detail = detail("101");
@@ -152,7 +152,7 @@ public class DownloadTest extends VideoRun {
         }
     }
 
-    /** Job 14: WhatsApp missing is told; a new video is downloaded, then shared to WhatsApp; a downloaded one goes to any app at once. */
+    /** WhatsApp missing is told; a new video is downloaded, then shared to WhatsApp; a downloaded one goes to any app at once. */
     @Test
     public void share() throws Exception {
         grantStorage();
@@ -186,7 +186,7 @@ public class DownloadTest extends VideoRun {
         assertEquals(1, downloads().size());
     }
 
-    /** Job 24: DownloadIntentService.startAction tells a bound client's start listener of the video. */
+    /** DownloadIntentService.startAction tells a bound client's start listener of the video. */
     @Test
     public void serviceTellsBoundClient() throws Exception {
         DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class).create().get();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16 (Report) and 17 (Feedback): the two forms on feedback_activity. */
+/** Report and Feedback: the two forms on feedback_activity. */
 public class FormsTest extends AppRun {
 
     /** Taps the index-th video row of a list, bound by the list's own adapter. */

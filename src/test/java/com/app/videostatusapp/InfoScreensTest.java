@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 (More apps), 22 (About) and 23 (Check for update), each opened by its Intent after launch. */
+/** More apps, About and Check for update, each opened by its Intent after launch. */
 public class InfoScreensTest extends AppRun {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (Latest tab), 3 (Sort) and 26 (Back), with the Latest tab's paging stop and retry. */
+/** The Latest tab, Sort and Back, with the Latest tab's paging stop and retry. */
 public class LatestTest extends BrowseRun {
 
     @Test

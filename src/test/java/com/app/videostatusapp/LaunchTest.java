@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (launch, with its retry paths) and job 25 (opened from a notification). */
+/** Launch, with its retry paths, and opening from a notification. */
 public class LaunchTest extends BrowseRun {
 
     @Test

@@ -47,7 +47,7 @@ public class LibraryTest extends VideoRun {
         });
     }
 
-    /** Job 12: the star adds and removes; Library › Favourite and FavouriteActivity list it; delete there asks and removes. */
+    /** The star adds and removes; Library › Favourite and FavouriteActivity list it; delete there asks and removes. */
     @Test
     public void favourite() throws Exception {
         VideoDetailNewActivity detail = detail("108");
@@ -93,7 +93,7 @@ public class LibraryTest extends VideoRun {
         assertEquals("[Best Friends Forever...]", titles(list).toString());
     }
 
-    /** Job 15: Library › Watch lists the watched videos newest first; delete, tapped twice, asks once and removes. */
+    /** Library › Watch lists the watched videos newest first; delete, tapped twice, asks once and removes. */
     @Test
     public void watched() throws Exception {
         detail("104");

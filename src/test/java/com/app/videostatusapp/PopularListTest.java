@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: FragmentVideosList, which no screen hosts, in a plain FragmentActivity. */
+/** FragmentVideosList, which no screen hosts, in a plain FragmentActivity. */
 public class PopularListTest extends BrowseRun {
 
     @Test

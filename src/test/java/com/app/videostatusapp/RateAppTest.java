@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the rate screen Utility opens when due. */
+/** The rate screen Utility opens when due. */
 public class RateAppTest extends AppRun {
 
     static RateAppDialogActivity rate(RateAppDialogActivity screen, float stars) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (Search), 8 (TagSearch) and 9 (a row's language label). */
+/** Search, TagSearch and a row's language label. */
 public class SearchTest extends BrowseRun {
 
     private static MaterialSearchView searchBox(MainActivity main) {

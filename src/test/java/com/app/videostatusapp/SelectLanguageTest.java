@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: choosing the languages. */
+/** Choosing the languages. */
 public class SelectLanguageTest extends BrowseRun {
 
     /** Each row as "name" or "name ticked". */

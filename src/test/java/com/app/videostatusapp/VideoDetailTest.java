@@ -74,7 +74,7 @@ public class VideoDetailTest extends VideoRun {
         });
     }
 
-    /** Job 10: a tap on a Latest row opens its details; a related tap switches video; both are watched. */
+    /** A tap on a Latest row opens its details; a related tap switches video; both are watched. */
     @Test
     public void detailsFromListTap() throws Exception {
         MainActivity main = launch(new Intent());
@@ -117,7 +117,7 @@ public class VideoDetailTest extends VideoRun {
         assertEquals("[download 102, share 102]", statistics(2).toString());
     }
 
-    /** Job 11: the play icon streams the video, which starts when prepared; completion and error bring the thumbnail back. */
+    /** The play icon streams the video, which starts when prepared; completion and error bring the thumbnail back. */
     @Test
     public void playFromDetails() throws Exception {
         VideoDetailNewActivity detail = detail("106");
