@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.app.videostatusapp.api.APIClient;
 import com.app.videostatusapp.api.APIInterface;
-import com.app.videostatusapp.api.Base6;
+import com.app.videostatusapp.api.Base64;
 import com.app.videostatusapp.api.URLPath;
 import com.app.videostatusapp.model.Home;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
@@ -139,10 +139,10 @@ public class FeedBackActivity extends AppCompatActivity {
             }
             // The comment is encoded on its own, then the whole JSON object is encoded again and
             // URL-encoded as a single parameter.
-            jsonObject1.put("comment", Base6.encode(comment));
+            jsonObject1.put("comment", Base64.encode(comment));
             jsonObject.put("home", jsonObject1);
             // If any step throws, datain stays null and the request below is still sent.
-            datain = URLEncoder.encode(Base6.encode(jsonObject.toString()));
+            datain = URLEncoder.encode(Base64.encode(jsonObject.toString()));
         } catch (Exception e) {
         }
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.app.videostatusapp.api.APIClient;
 import com.app.videostatusapp.api.APIInterface;
-import com.app.videostatusapp.api.Base6;
+import com.app.videostatusapp.api.Base64;
 import com.app.videostatusapp.api.URLPath;
 import com.app.videostatusapp.model.Home;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
@@ -91,7 +91,7 @@ public class MoreAppsActivity extends AppCompatActivity {
             object.put("version", "1.0.2");
             json.put("home", object);
 
-            encodedjson = URLEncoder.encode(Base6.encode(json.toString()));
+            encodedjson = URLEncoder.encode(Base64.encode(json.toString()));
         } catch (Exception e) {
         }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.app.videostatusapp.api.APIClient;
 import com.app.videostatusapp.api.APIInterface;
-import com.app.videostatusapp.api.Base6;
+import com.app.videostatusapp.api.Base64;
 import com.app.videostatusapp.api.URLPath;
 import com.app.videostatusapp.model.Home;
 import com.myapp.video.apps.videostatus.R;
@@ -118,9 +118,9 @@ public class RateAppDialogActivity extends AppCompatActivity {
             parmaObj.put("rates", rate);
             // The parameters are nested under a single "home" object.
             homeObj.put("home", parmaObj);
-            // The JSON text is Base6-encoded first and the result URL-encoded; that order sets
+            // The JSON text is Base64-encoded first and the result URL-encoded; that order sets
             // what the server gets.
-            hashData = URLEncoder.encode(Base6.encode(homeObj.toString()));
+            hashData = URLEncoder.encode(Base64.encode(homeObj.toString()));
         } catch (Exception e) {
         }
         Call<Home> call = apiInterface.getRating(hashData);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.app.videostatusapp.api.APIClient;
 import com.app.videostatusapp.api.APIInterface;
-import com.app.videostatusapp.api.Base6;
+import com.app.videostatusapp.api.Base64;
 import com.app.videostatusapp.api.URLPath;
 import com.app.videostatusapp.model.Home;
 import com.app.videostatusapp.utility.SharedPrefreanceStatus;
@@ -172,11 +172,11 @@ public class ReportVideoActivity extends AppCompatActivity {
             if (vep != null && !vep.equals("")) {
                 homeObj.put("email", vep);
             }
-            // The description is Base6-encoded alone here, then again as part of the whole payload
+            // The description is Base64-encoded alone here, then again as part of the whole payload
             // below.
-            homeObj.put("description", Base6.encode(comment));
+            homeObj.put("description", Base64.encode(comment));
             parmaObj.put("home", homeObj);
-            hashData = URLEncoder.encode(Base6.encode(parmaObj.toString()));
+            hashData = URLEncoder.encode(Base64.encode(parmaObj.toString()));
 
         } catch (Exception e) {
         }

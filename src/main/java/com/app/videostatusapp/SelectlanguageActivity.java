@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.app.videostatusapp.adapter.SelectLanguageAdapter;
 import com.app.videostatusapp.api.APIClient;
 import com.app.videostatusapp.api.APIInterface;
-import com.app.videostatusapp.api.Base6;
+import com.app.videostatusapp.api.Base64;
 import com.app.videostatusapp.api.URLPath;
 import com.app.videostatusapp.model.Home;
 import com.app.videostatusapp.model.Language;
@@ -186,7 +186,7 @@ public class SelectlanguageActivity extends AppCompatActivity{
     }
 
     /**
-     * Posts the chosen ids in a payload wrapped under "home". The payload is Base6-encoded and
+     * Posts the chosen ids in a payload wrapped under "home". The payload is Base64-encoded and
      * then URL-encoded. A fresh salt is drawn on each call and the sign is derived from
      * "videostatus" plus that salt.
      */
@@ -217,9 +217,9 @@ public class SelectlanguageActivity extends AppCompatActivity{
             jsonObject.put("mobile_type", "0");
             jsonObject.put("version", "1.0.2");
             jsonObject1.put("home", jsonObject);
-            String base6 = Base6.encode(jsonObject1.toString());
+            String base64 = Base64.encode(jsonObject1.toString());
             String url = null;
-            url = URLEncoder.encode(base6);
+            url = URLEncoder.encode(base64);
             response = url;
         } catch (Exception e) {
 
@@ -271,9 +271,9 @@ public class SelectlanguageActivity extends AppCompatActivity{
             }
             jsonObject.put("package",URLPath.getPackageName());
             jsonObject1.put("home",jsonObject);
-            String base6 = Base6.encode(jsonObject1.toString());
+            String base64 = Base64.encode(jsonObject1.toString());
             String url = null;
-            url = URLEncoder.encode(base6);
+            url = URLEncoder.encode(base64);
             response = url;
         } catch (Exception e) {
 

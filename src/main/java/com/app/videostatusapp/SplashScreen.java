@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.app.videostatusapp.api.APIClient;
 import com.app.videostatusapp.api.APIInterface;
-import com.app.videostatusapp.api.Base6;
+import com.app.videostatusapp.api.Base64;
 import com.app.videostatusapp.api.URLPath;
 import com.app.videostatusapp.model.Data;
 import com.app.videostatusapp.model.Home;
@@ -184,9 +184,9 @@ public class SplashScreen extends BaseActivity {
             jsonObject.put("mobile_type", "0");
             jsonObject.put("version", "1.0.2");
             jsonObject1.put("home",jsonObject);
-            String base6 = Base6.encode(jsonObject1.toString());
+            String base64 = Base64.encode(jsonObject1.toString());
             String url = null;
-            url = URLEncoder.encode(base6);
+            url = URLEncoder.encode(base64);
             response = url;
         } catch (Exception e) {
 
@@ -292,9 +292,9 @@ public class SplashScreen extends BaseActivity {
             }
             jsonObject.put("package",URLPath.getPackageName());
             jsonObject1.put("home",jsonObject);
-            String base6 = Base6.encode(jsonObject1.toString());
+            String base64 = Base64.encode(jsonObject1.toString());
             String url = null;
-            url = URLEncoder.encode(base6);
+            url = URLEncoder.encode(base64);
             response = url;
         } catch (Exception e) {
 
@@ -400,9 +400,9 @@ public class SplashScreen extends BaseActivity {
             jsonObject.put("mobile_type", "0");
             jsonObject.put("version", "1.0.2");
             jsonObject1.put("home", jsonObject);
-            String base6 = Base6.encode(jsonObject1.toString());
+            String base64 = Base64.encode(jsonObject1.toString());
             String url = null;
-            url = URLEncoder.encode(base6);
+            url = URLEncoder.encode(base64);
             response = url;
         } catch (Exception e) {
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.app.videostatusapp.adapter.AdapterSubCategories;
 import com.app.videostatusapp.api.APIClient;
 import com.app.videostatusapp.api.APIInterface;
-import com.app.videostatusapp.api.Base6;
+import com.app.videostatusapp.api.Base64;
 import com.app.videostatusapp.api.URLPath;
 import com.app.videostatusapp.model.Home;
 import com.app.videostatusapp.model.Menuitem;
@@ -172,9 +172,9 @@ public class SubCategoryActivity extends AppCompatActivity {
 
             data.put("home", item);
             String dataToSend = data.toString();
-            // The payload {"home": {...}} is encoded with Base6 and then URL-encoded so it travels
+            // The payload {"home": {...}} is encoded with Base64 and then URL-encoded so it travels
             // as one string parameter.
-            encryptedData = Base6.encode(dataToSend);
+            encryptedData = Base64.encode(dataToSend);
             encryptedData = URLEncoder.encode(encryptedData);
         } catch (Exception ex) {
             Log.e("SubCategoryActivity", "" + ex.getMessage());

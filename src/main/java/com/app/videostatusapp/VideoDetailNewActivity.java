@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.app.videostatusapp.adapter.AdapterRelated;
 import com.app.videostatusapp.api.APIClient;
 import com.app.videostatusapp.api.APIInterface;
-import com.app.videostatusapp.api.Base6;
+import com.app.videostatusapp.api.Base64;
 import com.app.videostatusapp.api.URLPath;
 import com.app.videostatusapp.model.Home;
 import com.app.videostatusapp.model.ModelVideo;
@@ -814,10 +814,10 @@ public class VideoDetailNewActivity extends BaseActivity {
             jsonObject.put("type", type);
             jsonObject.put("video_id", model.getVideoID());
             jsonObjectMain.put("home", jsonObject);
-            // The payload is {"home": {...}} serialized, passed through Base6.encode and then
+            // The payload is {"home": {...}} serialized, passed through Base64.encode and then
             // URL-encoded. If building it throws, encodedData stays null and the null is still
             // passed to the call.
-            encodedData = URLEncoder.encode(Base6.encode(jsonObjectMain.toString()));
+            encodedData = URLEncoder.encode(Base64.encode(jsonObjectMain.toString()));
         } catch (Exception e) {
         }
         // The call object is built on every invocation, but it is enqueued only when no statistics

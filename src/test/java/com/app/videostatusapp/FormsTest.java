@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.app.videostatusapp.api.Base6;
+import com.app.videostatusapp.api.Base64;
 import com.app.videostatusapp.fragment.FragmentVideosListLatest;
 import com.google.gson.JsonObject;
 import com.myapp.video.apps.videostatus.R;
@@ -77,7 +77,7 @@ public class FormsTest extends AppRun {
         assertEquals("116", sent.get("video_id").getAsString());
         assertEquals("Asha", sent.get("name").getAsString());
         assertEquals("asha+v@my-mail.com", sent.get("user_email").getAsString());
-        assertEquals(Base6.encode("Wrong category"), sent.get("description").getAsString());
+        assertEquals(Base64.encode("Wrong category"), sent.get("description").getAsString());
         assertEquals("", field(report, R.id.edt_namefeedback).getText().toString());
         assertEquals("", field(report, R.id.edt_commentfeedback).getText().toString());
     }
@@ -90,7 +90,7 @@ public class FormsTest extends AppRun {
         JsonObject sent = server.feedback.get(0);
         assertEquals("Ravi", sent.get("name").getAsString());
         assertEquals("ravi.k@my-mail.co.in", sent.get("user_email").getAsString());
-        assertEquals(Base6.encode("Nice app"), sent.get("comment").getAsString());
+        assertEquals(Base64.encode("Nice app"), sent.get("comment").getAsString());
         assertEquals("", field(feedback, R.id.edt_emailfeedback).getText().toString());
     }
 
