@@ -280,7 +280,7 @@ private  String cat_id="";
             requestParams.put("language_ids", language_selected_ids);
             Log.e("FragmentCategory111_", language_selected_ids + " == ");
         }
-        requestParams.put("udid", MyApplication.getDeviceId_2());
+        requestParams.put("udid", MyApplication.getAndroidId());
         requestParams.put("sign", sign);
         requestParams.put("salt", salt);
         requestParams.put("salt", salt);

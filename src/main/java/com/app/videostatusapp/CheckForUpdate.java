@@ -64,7 +64,7 @@ public class CheckForUpdate extends BaseActivity {
         String stringBuilder = "getAppUpdate";
         RequestParams requestParams = new RequestParams();
 
-        requestParams.put("udid",MyApplication.getDeviceId_2());
+        requestParams.put("udid",MyApplication.getAndroidId());
         requestParams.put("sign", sign);
         requestParams.put("salt", salt);
         requestParams.put("salt", salt);

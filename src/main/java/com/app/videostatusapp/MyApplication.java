@@ -32,7 +32,7 @@ public class MyApplication extends Application {
         return activityVisible;
     }
 
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

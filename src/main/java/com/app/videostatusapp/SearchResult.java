@@ -85,7 +85,7 @@ public class SearchResult extends BaseActivity {
         final String getVideoCompleteUrl = "getSearchResults/" + page;
         RequestParams requestParams = new RequestParams();
         requestParams.put("SearchString", searchString);
-        requestParams.put("udid", MyApplication.getDeviceId_2());
+        requestParams.put("udid", MyApplication.getAndroidId());
         requestParams.put("sign", sign);
         requestParams.put("salt", salt);
         latestHandler = new VideoListResponseHandler();

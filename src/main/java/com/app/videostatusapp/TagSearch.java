@@ -181,7 +181,7 @@ public class TagSearch extends BaseActivity {
                 Log.e("FragmentCategory111_", language_selected_ids + " == ");
             }
         }
-        params.put("udid", MyApplication.getDeviceId_2());
+        params.put("udid", MyApplication.getAndroidId());
         params.put("sign", sign);
         params.put("salt", key);
         params.put("salt", key);

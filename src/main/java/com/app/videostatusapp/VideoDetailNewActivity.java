@@ -800,7 +800,7 @@ public class VideoDetailNewActivity extends BaseActivity {
         String sign = URLPath.pass("videostatus" + salt);
 
         String packageName = URLPath.getPackageName();
-        String UDID = MyApplication.getDeviceId_2();
+        String UDID = MyApplication.getAndroidId();
         String mobileType = "0";
         String encodedData = null;
         try {

@@ -82,7 +82,7 @@ public class FragmentVideosList extends BaseFragment {
         Log.d("myPath", requestMethod);
 
         RequestParams params = new RequestParams();
-        params.put("udid", MyApplication.getDeviceId_2());
+        params.put("udid", MyApplication.getAndroidId());
         params.put("sign", str);
         params.put("salt", salt);
         Utility.post(requestMethod, params, currentHandler = new TextHttpResponseHandler() {

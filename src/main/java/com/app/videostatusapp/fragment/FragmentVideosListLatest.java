@@ -106,7 +106,7 @@ public class FragmentVideosListLatest extends BaseFragment {
 
         params = new RequestParams();
         params.put("UniqueKey", "YOUR_UNIQUE_KEY");
-        params.put("udid", MyApplication.getDeviceId_2());
+        params.put("udid", MyApplication.getAndroidId());
         params.put("sign", pss);
         params.put("salt", ss);
         // Only the exact default "New to old" maps to newtoold. Any other stored value sends
