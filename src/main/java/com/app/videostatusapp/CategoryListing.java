@@ -258,7 +258,7 @@ private  String cat_id="";
         String salt = URLPath.salt();
         String sign = URLPath.pass("videostatus" + salt);
         isLoading = true;
-        txtNoResultFoundTag.setVisibility(8);
+        txtNoResultFoundTag.setVisibility(View.GONE);
         // The page number is part of the path, for example "getSearchResults/3".
         String stringBuilder = "getSearchResults/" +
                 page;
@@ -315,14 +315,14 @@ private  String cat_id="";
                 // The empty-list message depends on connectivity at the moment the response
                 // finishes.
                 if (listSearch.isEmpty()) {
-                    txtNoResultFoundTag.setVisibility(0);
+                    txtNoResultFoundTag.setVisibility(View.VISIBLE);
                     if (Utility.isNetworkAvailable(getApplicationContext())) {
                         txtNoResultFoundTag.setText("No data found");
                     } else {
                         txtNoResultFoundTag.setText("No internet connectivity");
                     }
                 }
-                progressBarSearchTag.setVisibility(8);
+                progressBarSearchTag.setVisibility(View.GONE);
             }
 
             public void onSuccess(int i, Header[] headerArr, String str) {

@@ -90,7 +90,7 @@ public class CheckForUpdate extends BaseActivity {
 
                 isLoading = false;
                 txtNoResultFoundTag.setVisibility(View.VISIBLE);
-                progressBarSearchTag.setVisibility(8);
+                progressBarSearchTag.setVisibility(View.GONE);
             }
 
 

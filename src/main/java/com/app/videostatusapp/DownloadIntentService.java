@@ -57,7 +57,7 @@ public class DownloadIntentService extends Service {
     public void initChannels(NotificationManager notificationManager) {
         // NotificationChannel exists only from API 26. Older versions post notifications without a
         // channel.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         // Notifications meant for this channel must be built with the id "default".

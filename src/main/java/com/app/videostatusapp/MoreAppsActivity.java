@@ -69,7 +69,7 @@ public class MoreAppsActivity extends AppCompatActivity {
     }
 
     private void moreAppsDialog() {
-        final ProgressDialog progressDialog = new ProgressDialog(MoreAppsActivity.this, 3);
+        final ProgressDialog progressDialog = new ProgressDialog(MoreAppsActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(true);

@@ -880,10 +880,9 @@ public class VideoDetailNewActivity extends BaseActivity {
     public void onBackPressed() {
         // Leaves landscape fullscreen before exiting
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // Configuration.ORIENTATION_PORTRAIT and ActivityInfo.SCREEN_ORIENTATION_PORTRAIT both
-            // have the value 1, so this requests portrait. The back press is consumed, and the
-            // screen is not left from landscape.
-            setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+            // This requests portrait. The back press is consumed, and the screen is not left from
+            // landscape.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         } else {
             // Releases player

@@ -122,7 +122,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private boolean checkPermission(final Activity context, final int requestCode) {
         int result;
         // Below API 23 the permission is granted at install time, so no runtime check applies.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (result == PackageManager.PERMISSION_GRANTED) {
                 return true;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class AlertMessageTest extends AppRun {
     final SharedPrefreanceStatus prefs = new SharedPrefreanceStatus(RuntimeEnvironment.getApplication());
 
     static String day(int daysAgo) {
-        return new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+        return new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - daysAgo * DateUtils.DAY_IN_MILLIS));
     }
 
     static String text(AlertMessageDialogActivity alert, int id) {

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.app.videostatusapp.adapter.AdapterVideoFavourite;
 import com.app.videostatusapp.fragment.FragmentDownloaded;
 import com.app.videostatusapp.fragment.FragmentFavourite;
 import com.app.videostatusapp.fragment.FragmentWatched;
@@ -35,7 +36,7 @@ public class LibraryTest extends VideoRun {
 
     private static String ids(List<ModelVideo> videos) {
         List<String> ids = new ArrayList<>();
-        for (ModelVideo v : videos) ids.add(v.getViewType() == 4 ? "ad" : v.getVideoID());
+        for (ModelVideo v : videos) ids.add(v.getViewType() == AdapterVideoFavourite.TYPE_ADS ? "ad" : v.getVideoID());
         return ids.toString();
     }
 

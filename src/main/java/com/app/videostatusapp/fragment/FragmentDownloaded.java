@@ -258,9 +258,9 @@ public class FragmentDownloaded extends BaseFragment {
             // findLastCompletelyVisibleItemPosition returns -1 when no item is fully visible. In
             // that case the button state is left unchanged. The button shows once position 14, the
             // 15th row, is fully visible.
-            if (lastVisibleItemPos != -1 && lastVisibleItemPos >= 14) {
+            if (lastVisibleItemPos != RecyclerView.NO_POSITION && lastVisibleItemPos >= 14) {
                 ((MainActivity) getActivity()).showFabButton();
-            } else if (lastVisibleItemPos != -1) {
+            } else if (lastVisibleItemPos != RecyclerView.NO_POSITION) {
                 ((MainActivity) getActivity()).hideFabButton();
             }
 

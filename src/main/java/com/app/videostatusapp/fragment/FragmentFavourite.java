@@ -288,7 +288,7 @@ public class FragmentFavourite extends BaseFragment {
 
             // -1 means no item is fully visible, so the FAB keeps its current state. Position 14
             // is the fifteenth row, counting the placeholder at 0.
-            if (lastComplete == -1) {
+            if (lastComplete == RecyclerView.NO_POSITION) {
                 //Do nothing
             }else if (lastComplete >= 14) {
                 ((MainActivity) getActivity()).showFabButton();

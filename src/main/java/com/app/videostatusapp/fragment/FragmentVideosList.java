@@ -367,9 +367,9 @@ public class FragmentVideosList extends BaseFragment {
 
                 // The variable holds the last completely visible position. The FAB shows from
                 // index 14 onward, and -1 (no fully visible row) leaves it unchanged.
-                if (firstCompletelyVisibleItem != -1 && firstCompletelyVisibleItem >= 14) {
+                if (firstCompletelyVisibleItem != RecyclerView.NO_POSITION && firstCompletelyVisibleItem >= 14) {
                     ((MainActivity) getActivity()).showFabButton();
-                } else if (firstCompletelyVisibleItem != -1) {
+                } else if (firstCompletelyVisibleItem != RecyclerView.NO_POSITION) {
                     ((MainActivity) getActivity()).hideFabButton();
                 }
 

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.app.videostatusapp.adapter.AdapterVideoDownload;
+import com.app.videostatusapp.adapter.AdapterVideoFavourite;
 import com.app.videostatusapp.model.ModelVideo;
 
 import java.util.ArrayList;
@@ -277,7 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             // index 2. The next one lands at index 5. Ads fill every third slot.
                             // With threshold 1, an ad follows every video.
                             if ((contactList.size() + 1) % threshold == 0) {
-                                contactList.add(new ModelVideo(4));
+                                contactList.add(new ModelVideo(AdapterVideoDownload.TYPE_ADS));
                             }
                         }
                     }
@@ -325,7 +327,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         // for ads
                         if (threshold != 0) {
                             if ((contactList.size() + 1) % threshold == 0) {
-                                contactList.add(new ModelVideo(4));
+                                contactList.add(new ModelVideo(AdapterVideoFavourite.TYPE_ADS));
                             }
                         }
                     }
@@ -373,7 +375,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         // for ads
                         if (threshold != 0) {
                             if ((contactList.size() + 1) % threshold == 0) {
-                                contactList.add(new ModelVideo(4));
+                                contactList.add(new ModelVideo(AdapterVideoFavourite.TYPE_ADS));
                             }
                         }
                     }

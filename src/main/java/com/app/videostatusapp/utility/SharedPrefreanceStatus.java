@@ -70,7 +70,7 @@ public class SharedPrefreanceStatus {
     private SharedPreferences.Editor editor;
     private Context context;
     // Shared pref mode
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     private String SESSIONTAG = "videostatus";

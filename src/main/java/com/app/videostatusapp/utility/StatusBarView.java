@@ -16,8 +16,8 @@ public class StatusBarView extends View {
 
     public StatusBarView(Context context, AttributeSet attributeset) {
         super(context, attributeset);
-        if(Build.VERSION.SDK_INT >= 21) {
-            setSystemUiVisibility(1024);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -28,7 +28,7 @@ public class StatusBarView extends View {
      * offset by them. Below API 21 the height stays 0.
      */
     public WindowInsets onApplyWindowInsets(WindowInsets windowinsets) {
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return windowinsets;
         } else {
             mStatusBarHeight = windowinsets.getSystemWindowInsetTop();

@@ -252,7 +252,7 @@ public class Utility {
      */
     public static int getClickableBGBorderLessIfGreaterThen21(Context context) {
         TypedValue outValue = new TypedValue();
-        int attr = Build.VERSION.SDK_INT >= 21 ? android.R.attr.selectableItemBackgroundBorderless : android.R.attr.selectableItemBackground;
+        int attr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.attr.selectableItemBackgroundBorderless : android.R.attr.selectableItemBackground;
         context.getTheme().resolveAttribute(attr, outValue, true);
         return outValue.resourceId;
     }
