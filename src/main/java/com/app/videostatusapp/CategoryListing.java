@@ -293,9 +293,9 @@ private  String cat_id="";
 
         Utility.post(stringBuilder, requestParams, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                  is_callOngoing=false;
-                th.printStackTrace();
+                throwable.printStackTrace();
                 // Roll back the increment made by the scroll listener so the next scroll asks for
                 // the same page again.
                 page = page - 1;
@@ -325,9 +325,9 @@ private  String cat_id="";
                 progressBarSearchTag.setVisibility(View.GONE);
             }
 
-            public void onSuccess(int i, Header[] headerArr, String str) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 is_callOngoing=false;
-                Log.e(" JsonResponse", str + " === ");
+                Log.e(" JsonResponse", responseString + " === ");
                 if (listSearch.contains(dummyForProgress)) {
                     listSearch.remove(dummyForProgress);
                     adapterVideo.notifyItemRemoved(listSearch.size());
@@ -335,7 +335,7 @@ private  String cat_id="";
                 try {
                     // The body is Base64-wrapped JSON. Any parse error is logged and leaves the
                     // list as it was.
-                    JSONObject jSONObject = new JSONObject(Utility.getJsonStringFromBase64(str));
+                    JSONObject jSONObject = new JSONObject(Utility.getJsonStringFromBase64(responseString));
                     if (jSONObject.getString("success").equals("true")) {
                         // totalVideos changes only when the server sends it; it caps paging in the
                         // scroll listener.
@@ -380,8 +380,8 @@ private  String cat_id="";
         recyclerViewSearchTag.clearOnScrollListeners();
         recyclerViewSearchTag.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (Utility.isNetworkAvailable(getApplicationContext())) {
                     totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();

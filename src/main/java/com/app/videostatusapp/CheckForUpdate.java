@@ -73,10 +73,10 @@ public class CheckForUpdate extends BaseActivity {
         requestParams.put("version_code", 3);
 
         Utility.post(stringBuilder, requestParams, new TextHttpResponseHandler() {
-            public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
 
-                th.printStackTrace();
+                throwable.printStackTrace();
                 // A failed request says so; onFinish then makes it visible.
                 txtNoResultFoundTag.setText(getString(R.string.connection_failed));
 
@@ -94,13 +94,13 @@ public class CheckForUpdate extends BaseActivity {
             }
 
 
-            public void onSuccess(int i, Header[] headerArr, String str) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                Log.e(" JsonResponse", str + " === ");
+                Log.e(" JsonResponse", responseString + " === ");
                 try {
                     // A "link" key shows the update button and its absence hides it. Without
                     // "message", the previous text stays.
-                    JSONObject jSONObject = new JSONObject(Utility.getJsonStringFromBase64(str));
+                    JSONObject jSONObject = new JSONObject(Utility.getJsonStringFromBase64(responseString));
 
                     if (jSONObject.has("link")) {
                         updateUrl = jSONObject.getString("link");

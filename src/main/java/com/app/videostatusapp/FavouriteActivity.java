@@ -232,8 +232,8 @@ public class FavouriteActivity extends BaseActivity {
                 .addTestDevice("59BE73FEF0430AA47E0C468A5B10A29C").build();
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

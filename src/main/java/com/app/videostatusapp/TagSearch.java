@@ -189,7 +189,7 @@ public class TagSearch extends BaseActivity {
         Utility.post(url, params, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 // A failed page rolls the counter back, so the next scroll asks for the same page
                 // again.
@@ -220,7 +220,7 @@ public class TagSearch extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // The placeholder is removed before new items are appended so it never ends up
                 // between pages.
                 if (listSearch.contains(dummyForProgress)) {
@@ -230,7 +230,7 @@ public class TagSearch extends BaseActivity {
                 try {
                     // The body is decoded before parsing; any parse error is printed and leaves
                     // the list unchanged.
-                    JSONObject jsonObject = new JSONObject(Utility.getJsonStringFromBase64(s));
+                    JSONObject jsonObject = new JSONObject(Utility.getJsonStringFromBase64(responseString));
                     // The server sends success as the string "true", not as a boolean.
                     if (jsonObject.getString("success").equals("true")) {
                         // total_videos is optional; when absent the earlier total is kept.
@@ -263,8 +263,8 @@ public class TagSearch extends BaseActivity {
 
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // The banner container shows only after an ad loads and hides again on failure.
                 layoutAdsContainerSearchTag.setVisibility(View.GONE);
             }

@@ -77,9 +77,9 @@ public class AdapterVideoFavourite extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder2, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        RecyclerViewWraper recyclerViewWraper = (RecyclerViewWraper) viewHolder2.itemView;
+        RecyclerViewWraper recyclerViewWraper = (RecyclerViewWraper) holder.itemView;
         ModelVideo modelVideo = list.get(position);
         if (getItemViewType(position) == VIEW_TYPE_ITEM_LIST)
             recyclerViewWraper.bind(modelVideo, position);
@@ -124,8 +124,8 @@ public class AdapterVideoFavourite extends RecyclerView.Adapter<RecyclerView.Vie
                 AdRequest adRequest = new AdRequest.Builder().addTestDevice("59BE73FEF0430AA47E0C468A5B10A29C").build();
                 mAdView.setAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         adContainer.setVisibility(GONE);
                     }
 

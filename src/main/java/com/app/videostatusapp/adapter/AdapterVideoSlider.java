@@ -350,13 +350,13 @@ public class AdapterVideoSlider extends RecyclerView.Adapter<RecyclerView.ViewHo
         class PageChangeListener implements ViewPager.OnPageChangeListener {
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
 
             @Override
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
                 // The dot and caption follow the pager's current item on every scroll callback.
                 // slider is indexed by that item, so it must stay within slider's range.
                 indicator.setSelectedItem(viewPager.getCurrentItem(), false);

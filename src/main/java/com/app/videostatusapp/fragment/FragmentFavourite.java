@@ -245,8 +245,8 @@ public class FragmentFavourite extends BaseFragment {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
 
         }
     }

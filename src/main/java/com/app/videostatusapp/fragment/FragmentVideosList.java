@@ -317,9 +317,9 @@ public class FragmentVideosList extends BaseFragment {
 
         }
 
-        public void onClickedItem(int i) {
-            if (i <= list.size() - 1) {
-                ModelVideo item = list.get(i);
+        public void onClickedItem(int pos) {
+            if (pos <= list.size() - 1) {
+                ModelVideo item = list.get(pos);
                 Intent intent = new Intent(getActivity(), VideoDetailNewActivity.class);
                 intent.putExtra("video_id", item);
                 startActivity(intent);
@@ -333,12 +333,12 @@ public class FragmentVideosList extends BaseFragment {
         }
 
         /**
-         * i2 is the vertical delta: positive when the content scrolls toward later items.
+         * dy is the vertical delta: positive when the content scrolls toward later items.
          */
-        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-            super.onScrolled(recyclerView, i, i2);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
-            if (i2 > 0) {
+            if (dy > 0) {
                 // Scrolls the user did not start, such as initial layout or scrollToPosition,
                 // leave the activity alone.
                 if (didUserTouchRecycler && getActivity() instanceof MainActivity) {

@@ -208,8 +208,8 @@ public class FragmentWatched extends BaseFragment {
     class AdLoadListener extends AdListener {
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
         }
 
         @Override

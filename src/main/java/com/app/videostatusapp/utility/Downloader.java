@@ -163,7 +163,7 @@ public final class Downloader {
 
 
     public interface OnDownloadingStartListener {
-        void onDownloadStart(ModelVideo postList);
+        void onDownloadStart(ModelVideo video);
     }
 
     public static class MyDownloadTask {
@@ -247,7 +247,7 @@ public final class Downloader {
 
                 // The notification stays visible but can be dismissed; the partial file is
                 // deleted.
-                public void onFailure(int i, Header[] headers, Throwable th, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     mBuilder.setContentText("Failed Download");
                     mBuilder.setProgress(0, 0, false);
                     mBuilder.setOngoing(false);
@@ -256,7 +256,7 @@ public final class Downloader {
                     if (file.exists()) {
                         file.delete();
                     }
-                    th.printStackTrace();
+                    throwable.printStackTrace();
                 }
 
                 // Runs after both success and failure, so the entry leaves the map either way,

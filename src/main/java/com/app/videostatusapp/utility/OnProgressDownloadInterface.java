@@ -6,5 +6,5 @@ package com.app.videostatusapp.utility;
 public interface OnProgressDownloadInterface {
     void onFinish();
 
-    void onProgress(int i);
+    void onProgress(int progress);
 }

@@ -39,7 +39,7 @@ public class StatusBarView extends View {
     /**
      * Width fills the parent spec. Height is 0 until insets have been applied.
      */
-    protected void onMeasure(int i, int j) {
-        setMeasuredDimension(View.MeasureSpec.getSize(i), mStatusBarHeight);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), mStatusBarHeight);
     }
 }
