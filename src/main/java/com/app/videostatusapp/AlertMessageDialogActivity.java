@@ -33,7 +33,7 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
     private View view_seprator;
     private String title = "";
     private String description = "";
-    private String buttoandroid = "";
+    private String button1 = "";
     private String url = "";
     private String button2 = "";
     private String notificationalert_id = "";
@@ -85,10 +85,10 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
         sharedPrefreanceStatus = new SharedPrefreanceStatus(getApplicationContext());
         Gson gson = new Gson();
 
-        String java_alert = sharedPrefreanceStatus.getString(sharedPrefreanceStatus.ALERT, "");
+        String json_alert = sharedPrefreanceStatus.getString(sharedPrefreanceStatus.ALERT, "");
         // An empty preference leaves alertData null, and both paths then just finish().
-        if (java_alert != null && !java_alert.equals("")) {
-            alertData = gson.fromJson(java_alert, Alert.class);
+        if (json_alert != null && !json_alert.equals("")) {
+            alertData = gson.fromJson(json_alert, Alert.class);
         }
     }
 
@@ -102,7 +102,7 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
             is_repeat = alertData.getIsRepeat();
             description = alertData.getDescription();
             repeat_days = alertData.getRepeatDays();
-            buttoandroid = alertData.getButtoandroid();
+            button1 = alertData.getButton1();
             button2 = alertData.getButton2();
             url = alertData.getUrl();
 
@@ -129,7 +129,7 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
                 webview_alert.setVisibility(View.GONE);
             }
             // The separator is hidden whenever either button is missing.
-            if (buttoandroid == null || buttoandroid.trim().equals("")) {
+            if (button1 == null || button1.trim().equals("")) {
                 view_seprator.setVisibility(View.GONE);
                 btn_ok.setVisibility(View.GONE);
             }
@@ -140,8 +140,8 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
             // An alert that comes from a notification ignores the repeat schedule. Either button
             // clears NOTIFICATION_ALERT_ID. OK finishes only when there is a URL to open.
             if (notificationalert_id != null && !notificationalert_id.equals("")) {
-                if (buttoandroid != null && !buttoandroid.trim().equals("")) {
-                    btn_ok.setText(buttoandroid + "");
+                if (button1 != null && !button1.trim().equals("")) {
+                    btn_ok.setText(button1 + "");
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -172,8 +172,8 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
                 // Force update has no listener that calls finish(), and back is ignored. The
                 // dialog therefore stays up after the store page opens.
                 if (alertData.getForce_update() != null && alertData.getForce_update().equals("1")) {
-                    if (buttoandroid != null && !buttoandroid.trim().equals("")) {
-                        btn_ok.setText(buttoandroid + "");
+                    if (button1 != null && !button1.trim().equals("")) {
+                        btn_ok.setText(button1 + "");
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -190,8 +190,8 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
                     // First showing of a non-repeating alert. Either button stores today's date,
                     // repeat days "0" and the id, so later launches take the else branch.
                     if (is_repeat.equals("0") && prefrencedate.equals("")) {
-                        if (buttoandroid != null && !buttoandroid.trim().equals("")) {
-                            btn_ok.setText(buttoandroid + "");
+                        if (button1 != null && !button1.trim().equals("")) {
+                            btn_ok.setText(button1 + "");
                             btn_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -238,8 +238,8 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
                             if ((!is_repeat.equals("0") && Long.parseLong(totaldaycount) >= Long.parseLong(repeat_days)) || totaldaycount.equals("0")) {
 
 
-                                if (buttoandroid != null && !buttoandroid.trim().equals("")) {
-                                    btn_ok.setText(buttoandroid + "");
+                                if (button1 != null && !button1.trim().equals("")) {
+                                    btn_ok.setText(button1 + "");
                                     btn_ok.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -323,7 +323,7 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
             is_repeat = alertData.getIsRepeat();
             description = alertData.getDescription();
             repeat_days = alertData.getRepeatDays();
-            buttoandroid = alertData.getButtoandroid();
+            button1 = alertData.getButton1();
             button2 = alertData.getButton2();
             url = alertData.getUrl();
 
@@ -339,7 +339,7 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
             } else {
                 webview_alert.setVisibility(View.GONE);
             }
-            if (buttoandroid == null || buttoandroid.trim().equals("")) {
+            if (button1 == null || button1.trim().equals("")) {
                 view_seprator.setVisibility(View.GONE);
                 btn_ok.setVisibility(View.GONE);
             }
@@ -348,8 +348,8 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
                 btn_cancel.setVisibility(View.GONE);
             }
 
-            if (buttoandroid != null && !buttoandroid.trim().equals("")) {
-                btn_ok.setText(buttoandroid + "");
+            if (button1 != null && !button1.trim().equals("")) {
+                btn_ok.setText(button1 + "");
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -26,7 +26,7 @@ public class Alert implements Serializable {
     private String title;
     @SerializedName("buttoandroid")
     @Expose
-    private String buttoandroid;
+    private String button1;
     @SerializedName("url")
     @Expose
     private String url;
@@ -91,12 +91,12 @@ public class Alert implements Serializable {
         this.title = title;
     }
 
-    public String getButtoandroid() {
-        return buttoandroid;
+    public String getButton1() {
+        return button1;
     }
 
-    public void setButtoandroid(String buttoandroid) {
-        this.buttoandroid = buttoandroid;
+    public void setButton1(String button1) {
+        this.button1 = button1;
     }
 
     public String getUrl() {
