@@ -95,7 +95,7 @@ public class DownloadIntentService extends Service {
     /**
      * Per-download state. The private constructor means it is built only inside this service.
      */
-    public class MyDownloadTask1 {
+    public class MyDownloadTask {
 
         final DownloadIntentService service;
         final String fileName;
@@ -114,7 +114,7 @@ public class DownloadIntentService extends Service {
 
         int action;
 
-        private MyDownloadTask1(DownloadIntentService service, ModelVideo video, File destinationFile, int action) {
+        private MyDownloadTask(DownloadIntentService service, ModelVideo video, File destinationFile, int action) {
             this.service = service;
             // The name is derived the same way as in startDownload, so both give the same result
             // for one video.
