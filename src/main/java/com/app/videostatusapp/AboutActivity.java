@@ -82,8 +82,8 @@ public class AboutActivity extends AppCompatActivity {
     }
 
 
-    public void openURL(String uuu) {
-        webview.loadUrl(uuu);
+    public void openURL(String url) {
+        webview.loadUrl(url);
 
     }
 

@@ -260,7 +260,7 @@ private  String cat_id="";
         isLoading = true;
         txtNoResultFoundTag.setVisibility(View.GONE);
         // The page number is part of the path, for example "getSearchResults/3".
-        String stringBuilder = "getSearchResults/" +
+        String url = "getSearchResults/" +
                 page;
         RequestParams requestParams = new RequestParams();
 
@@ -291,7 +291,7 @@ private  String cat_id="";
             requestParams.put("sortby", sortType);
         }
 
-        Utility.post(stringBuilder, requestParams, new TextHttpResponseHandler() {
+        Utility.post(url, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                  is_callOngoing=false;
@@ -335,14 +335,14 @@ private  String cat_id="";
                 try {
                     // The body is Base64-wrapped JSON. Any parse error is logged and leaves the
                     // list as it was.
-                    JSONObject jSONObject = new JSONObject(Utility.getJsonStringFromBase64(responseString));
-                    if (jSONObject.getString("success").equals("true")) {
+                    JSONObject jsonObject = new JSONObject(Utility.getJsonStringFromBase64(responseString));
+                    if (jsonObject.getString("success").equals("true")) {
                         // totalVideos changes only when the server sends it; it caps paging in the
                         // scroll listener.
-                        if (jSONObject.has("total_videos")) {
-                            totalVideos = jSONObject.getInt("total_videos");
+                        if (jsonObject.has("total_videos")) {
+                            totalVideos = jsonObject.getInt("total_videos");
                         }
-                        listSearch.addAll(Utility.parseVideos(jSONObject.getJSONArray("data"), getApplicationContext()));
+                        listSearch.addAll(Utility.parseVideos(jsonObject.getJSONArray("data"), getApplicationContext()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -61,7 +61,7 @@ public class CheckForUpdate extends BaseActivity {
         isLoading = true;
 
         progressBarSearchTag.setVisibility(View.VISIBLE);
-        String stringBuilder = "getAppUpdate";
+        String path = "getAppUpdate";
         RequestParams requestParams = new RequestParams();
 
         requestParams.put("udid",MyApplication.getAndroidId());
@@ -72,7 +72,7 @@ public class CheckForUpdate extends BaseActivity {
         requestParams.put("version_name", "2.2");
         requestParams.put("version_code", 3);
 
-        Utility.post(stringBuilder, requestParams, new TextHttpResponseHandler() {
+        Utility.post(path, requestParams, new TextHttpResponseHandler() {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
 
@@ -100,18 +100,18 @@ public class CheckForUpdate extends BaseActivity {
                 try {
                     // A "link" key shows the update button and its absence hides it. Without
                     // "message", the previous text stays.
-                    JSONObject jSONObject = new JSONObject(Utility.getJsonStringFromBase64(responseString));
+                    JSONObject jsonObject = new JSONObject(Utility.getJsonStringFromBase64(responseString));
 
-                    if (jSONObject.has("link")) {
-                        updateUrl = jSONObject.getString("link");
+                    if (jsonObject.has("link")) {
+                        updateUrl = jsonObject.getString("link");
                         appcmpt_btn_update.setVisibility(View.VISIBLE);
                     } else {
                         appcmpt_btn_update.setVisibility(View.GONE);
                     }
 
-                    if (jSONObject.has("message")) {
+                    if (jsonObject.has("message")) {
 
-                        txtNoResultFoundTag.setText(jSONObject.getString("message"));
+                        txtNoResultFoundTag.setText(jsonObject.getString("message"));
                     }
 
                 } catch (JSONException e) {

@@ -77,14 +77,14 @@ public class MoreAppsActivity extends AppCompatActivity {
         progressDialog.show();
 
         String id = sharedPrefs.getString(sharedPrefs.MORE_APP_ID, "");
-        String ss = URLPath.salt();
-        String sig = URLPath.pass("videostatus" + ss);
+        String salt = URLPath.salt();
+        String sig = URLPath.pass("videostatus" + salt);
         String encodedjson = null;
         try {
             JSONObject json = new JSONObject();
             JSONObject object = new JSONObject();
             object.put("sign", sig);
-            object.put("salt", ss);
+            object.put("salt", salt);
             object.put("package", URLPath.getPackageName());
             object.put("id", id);
             object.put("mobile_type", "0");

@@ -26,10 +26,10 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         videoModel = (ModelVideo) intent.getSerializableExtra(EXTRA_MODEL);
 
         if (Utility.createFile(videoModel.getVideoID(), filePath) != null) {
-            Intent i7 = new Intent(context, VideoDetailNewActivity.class);
-            i7.putExtra("video_id", videoModel);
-            i7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i7);
+            Intent detailIntent = new Intent(context, VideoDetailNewActivity.class);
+            detailIntent.putExtra("video_id", videoModel);
+            detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(detailIntent);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(notificationId);

@@ -168,9 +168,9 @@ public class ReportVideoActivity extends AppCompatActivity {
             homeObj.put("video_id", videoId);
             // The stored settings email goes out as "email" only when non-empty, apart from the
             // typed "user_email".
-            String vep = sharedPrefreanceStatus.getString(sharedPrefreanceStatus.SETINGS_EMAIL, "");
-            if (vep != null && !vep.equals("")) {
-                homeObj.put("email", vep);
+            String emailBack = sharedPrefreanceStatus.getString(sharedPrefreanceStatus.SETINGS_EMAIL, "");
+            if (emailBack != null && !emailBack.equals("")) {
+                homeObj.put("email", emailBack);
             }
             // The description is Base64-encoded alone here, then again as part of the whole payload
             // below.

@@ -219,7 +219,7 @@ public class SearchResult extends BaseActivity {
         mAdView.removeAllViews();
         mAdView.setAdUnitId("" + ads_banner);
         mAdView.setAdSize(AdSize.SMART_BANNER);
-        AdRequest adRequest2 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("59BE73FEF0430AA47E0C468A5B10A29C")
                 .build();
         mAdView.setAdListener(new AdListener() {
@@ -235,7 +235,7 @@ public class SearchResult extends BaseActivity {
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
-        mAdView.loadAd(adRequest2);
+        mAdView.loadAd(adRequest);
         adContainer.removeAllViews();
         adContainer.addView(mAdView);
     }

@@ -158,8 +158,8 @@ public class TagSearch extends BaseActivity {
         // Language ids are read again for every page, so a change between pages applies to the
         // next request.
         language_selected_ids = sharedPrefreanceStatus.getString(sharedPrefreanceStatus.LANGUAGE_IDS, "");
-        String key = URLPath.salt();
-        String sign = URLPath.pass("videostatus" + key);
+        String salt = URLPath.salt();
+        String sign = URLPath.pass("videostatus" + salt);
         // Set here as well, so the first load also blocks scroll-triggered loads until onFinish.
         isLoading = true;
         txtNoResultFoundTag.setVisibility(View.GONE);
@@ -183,8 +183,8 @@ public class TagSearch extends BaseActivity {
         }
         params.put("udid", MyApplication.getAndroidId());
         params.put("sign", sign);
-        params.put("salt", key);
-        params.put("salt", key);
+        params.put("salt", salt);
+        params.put("salt", salt);
 
         Utility.post(url, params, new TextHttpResponseHandler() {
 

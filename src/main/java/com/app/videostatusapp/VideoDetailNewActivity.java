@@ -450,19 +450,19 @@ public class VideoDetailNewActivity extends BaseActivity {
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            FrameLayout.LayoutParams backgroundImageView = (FrameLayout.LayoutParams) layoutHeaderDetails.getLayoutParams();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutHeaderDetails.getLayoutParams();
             // The header keeps a ratio close to 16:9, e.g. a 1080 px wide screen gives 1080 / 1.78
             // = 606.7, truncated to 606 px.
-            backgroundImageView.height = (int) ((double) displayMetrics.widthPixels / 1.78);
+            params.height = (int) ((double) displayMetrics.widthPixels / 1.78);
 
             visibleControl(View.VISIBLE);
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getSupportActionBar().hide();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            FrameLayout.LayoutParams backgroundImageView = (FrameLayout.LayoutParams) layoutHeaderDetails.getLayoutParams();
-            backgroundImageView.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            backgroundImageView.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutHeaderDetails.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             visibleControl(View.GONE);
 
         }
@@ -471,8 +471,8 @@ public class VideoDetailNewActivity extends BaseActivity {
     private void setHeaderImage() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        FrameLayout.LayoutParams backgroundImageView = (FrameLayout.LayoutParams) layoutHeaderDetails.getLayoutParams();
-        backgroundImageView.height = (int) ((double) displayMetrics.widthPixels / 1.78);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutHeaderDetails.getLayoutParams();
+        params.height = (int) ((double) displayMetrics.widthPixels / 1.78);
         Picasso.with(getApplicationContext()).load(model.getThumbImage()).fit().placeholder(R.drawable.placeholder).into(imageViewThumbDetails);
     }
 

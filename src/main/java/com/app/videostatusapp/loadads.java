@@ -130,10 +130,10 @@ public class loadads {
             if (interstitial.isLoaded()) {
                 interstitial.show();
             } else {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                builder1.setView(inflater.inflate(R.layout.progressdialog, null));
-                progressDialog = builder1.create();
+                builder.setView(inflater.inflate(R.layout.progressdialog, null));
+                progressDialog = builder.create();
                 // The context must be an Activity, or this cast throws.
                 if (!((Activity) context).isFinishing()) {
                     try {
@@ -186,11 +186,11 @@ public class loadads {
     }
 
     public static void alert(final Context context) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setTitle("Internet Alert");
-        builder1.setIcon(R.drawable.ic_launcher);
-        builder1.setMessage("You need to internet connection");
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Internet Alert");
+        builder.setIcon(R.drawable.ic_launcher);
+        builder.setMessage("You need to internet connection");
+        builder.setPositiveButton(
                 "Open Setting",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -200,14 +200,14 @@ public class loadads {
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        builder1.show();
+        builder.show();
     }
 
 

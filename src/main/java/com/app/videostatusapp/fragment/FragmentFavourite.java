@@ -364,9 +364,9 @@ public class FragmentFavourite extends BaseFragment {
         @Override
         public void onClickedItem(int position) {
             ModelVideo mv = list.get(position);
-            Intent pi = new Intent(getContext(), VideoDetailNewActivity.class);
-            pi.putExtra("video_id", mv);
-            startActivity(pi);
+            Intent intent = new Intent(getContext(), VideoDetailNewActivity.class);
+            intent.putExtra("video_id", mv);
+            startActivity(intent);
             Log.e("FavouriteActivity", "click");
         }
 

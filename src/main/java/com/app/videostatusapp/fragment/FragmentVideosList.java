@@ -73,7 +73,7 @@ public class FragmentVideosList extends BaseFragment {
     private void getVideoOnline() {
 
         String salt = URLPath.salt();
-        String str = URLPath.pass("videostatus" + salt);
+        String sign = URLPath.pass("videostatus" + salt);
 
         layoutError.setVisibility(View.GONE);
 
@@ -83,7 +83,7 @@ public class FragmentVideosList extends BaseFragment {
 
         RequestParams params = new RequestParams();
         params.put("udid", MyApplication.getAndroidId());
-        params.put("sign", str);
+        params.put("sign", sign);
         params.put("salt", salt);
         Utility.post(requestMethod, params, currentHandler = new TextHttpResponseHandler() {
 
@@ -247,7 +247,7 @@ public class FragmentVideosList extends BaseFragment {
 
     @Nullable
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_video_list, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_video_list, viewGroup, false);
 
         sharedPrefreanceStatus = new SharedPrefreanceStatus(getContext());
         setHasOptionsMenu(true);
@@ -264,12 +264,12 @@ public class FragmentVideosList extends BaseFragment {
             method = "getPopularVideos";
         }
 
-        swipeToRefreshVideo = inflate.findViewById(R.id.swipeToRefreshVideo);
-        recyclerViewVideo = inflate.findViewById(R.id.recyclerViewVideo);
-        layoutError = inflate.findViewById(R.id.layoutError);
-        txtMessage = inflate.findViewById(R.id.txtMessage);
-        imgError = inflate.findViewById(R.id.imgError);
-        btnErrorRetry = inflate.findViewById(R.id.btnErrorRetry);
+        swipeToRefreshVideo = view.findViewById(R.id.swipeToRefreshVideo);
+        recyclerViewVideo = view.findViewById(R.id.recyclerViewVideo);
+        layoutError = view.findViewById(R.id.layoutError);
+        txtMessage = view.findViewById(R.id.txtMessage);
+        imgError = view.findViewById(R.id.imgError);
+        btnErrorRetry = view.findViewById(R.id.btnErrorRetry);
 
         mLayoutManager = new MyLinearLayoutManager(getActivity());
         recyclerViewVideo.setLayoutManager(mLayoutManager);
@@ -286,7 +286,7 @@ public class FragmentVideosList extends BaseFragment {
         recyclerViewVideo.setOnTouchListener(new UserTouchListener());
         recyclerViewVideo.addOnScrollListener(new PaginationScrollListener());
         adapterVideo.setOnClickListenerItem(new VideoItemClickListener());
-        return inflate;
+        return view;
     }
 
     public void onDestroyView() {
@@ -363,13 +363,13 @@ public class FragmentVideosList extends BaseFragment {
             if (Utility.isNetworkAvailable(getActivity())) {
                 totalItemCount = mLayoutManager.getItemCount();
                 lastVisibleItem = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
-                int firstCompletelyVisibleItem = getActivity() instanceof MainActivity ? ((LinearLayoutManager) mLayoutManager).findLastCompletelyVisibleItemPosition() : RecyclerView.NO_POSITION;
+                int lastCompletelyVisibleItem = getActivity() instanceof MainActivity ? ((LinearLayoutManager) mLayoutManager).findLastCompletelyVisibleItemPosition() : RecyclerView.NO_POSITION;
 
-                // The variable holds the last completely visible position. The FAB shows from
-                // index 14 onward, and -1 (no fully visible row) leaves it unchanged.
-                if (firstCompletelyVisibleItem != RecyclerView.NO_POSITION && firstCompletelyVisibleItem >= 14) {
+                // The FAB shows from index 14 onward, and -1 (no fully visible row) leaves it
+                // unchanged.
+                if (lastCompletelyVisibleItem != RecyclerView.NO_POSITION && lastCompletelyVisibleItem >= 14) {
                     ((MainActivity) getActivity()).showFabButton();
-                } else if (firstCompletelyVisibleItem != RecyclerView.NO_POSITION) {
+                } else if (lastCompletelyVisibleItem != RecyclerView.NO_POSITION) {
                     ((MainActivity) getActivity()).hideFabButton();
                 }
 

@@ -94,12 +94,12 @@ public class FragmentVideosListLatest extends BaseFragment {
         final String url;
         final RequestParams params;
 
-        String ss = URLPath.salt();
+        String salt = URLPath.salt();
         String secret_key = "videostatus";
         // The signature is built from a fixed prefix plus a fresh salt, and that salt is sent
         // alongside it as "salt".
-        String key = secret_key + ss;
-        String pss = URLPath.pass(key);
+        String key = secret_key + salt;
+        String sign = URLPath.pass(key);
         layoutError.setVisibility(View.GONE);
 
         url = method + "/" + page;
@@ -107,8 +107,8 @@ public class FragmentVideosListLatest extends BaseFragment {
         params = new RequestParams();
         params.put("UniqueKey", "YOUR_UNIQUE_KEY");
         params.put("udid", MyApplication.getAndroidId());
-        params.put("sign", pss);
-        params.put("salt", ss);
+        params.put("sign", sign);
+        params.put("salt", salt);
         // Only the exact default "New to old" maps to newtoold. Any other stored value sends
         // oldtonew.
         if (sharedPrefreanceStatus.getString(sharedPrefreanceStatus.SORTTYPE, "New to old").equals("New to old"))
@@ -418,9 +418,9 @@ public class FragmentVideosListLatest extends BaseFragment {
                     // A null entry at index 0 is added only on the first page and only when the
                     // APPADS preference is non-empty.
                     if (page == 1) {
-                        String lastCall = sharedPrefreanceStatus.getString(sharedPrefreanceStatus.APPADS, "");
+                        String appAds = sharedPrefreanceStatus.getString(sharedPrefreanceStatus.APPADS, "");
 
-                        if (lastCall != null && !lastCall.equals("")) {
+                        if (appAds != null && !appAds.equals("")) {
                             list.add(0, null);
                             Log.e("Add_ad", list.size() + "=====");
                         }

@@ -75,15 +75,15 @@ public final class Downloader {
             task.getFile().delete();
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                int i;
+                int notificationId;
                 // A non-numeric id falls back to notification id 0.
                 try {
-                    i = Integer.parseInt(id);
+                    notificationId = Integer.parseInt(id);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    i = 0;
+                    notificationId = 0;
                 }
-                task.getNotifyManager().cancel(i);
+                task.getNotifyManager().cancel(notificationId);
                 // Deleted again after the delay in case the handler wrote to the file after the
                 // cancel.
                 if (task.getFile().exists())
@@ -148,10 +148,10 @@ public final class Downloader {
         // saved under the video id so onSuccess can put it into the model's path.
         long unixTime = System.currentTimeMillis() / 1000L;
         sharedPrefreanceStatus.putString(videoObject.getVideoID(), videoObject.getVideoPath().substring(videoObject.getVideoPath().lastIndexOf("/") + 1).replace(".mp4", "-" + unixTime + ".mp4"));
-        File create = Utility.createFile(videoObject.getVideoID(), videoObject.getVideoPath().substring(videoObject.getVideoPath().lastIndexOf("/") + 1).replace(".mp4", "-" + unixTime + ".mp4"));
+        File file = Utility.createFile(videoObject.getVideoID(), videoObject.getVideoPath().substring(videoObject.getVideoPath().lastIndexOf("/") + 1).replace(".mp4", "-" + unixTime + ".mp4"));
         // If the file cannot be created, nothing starts and the listener is not called.
-        if (create != null) {
-            MyDownloadTask task = new MyDownloadTask(videoObject, create, action);
+        if (file != null) {
+            MyDownloadTask task = new MyDownloadTask(videoObject, file, action);
             task.startDownload2();
             listRunningTask.put(videoObject.getVideoID(), task);
             if (mOnDownloadingStartListener != null) {
