@@ -295,10 +295,8 @@ public class AlertMessageDialogActivity extends AppCompatActivity {
      * later compared with equals and parsed by calculateDays.
      */
     private String dateformat(Date date) {
-        String dateInStringFormate = "";
         SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-        dateInStringFormate = format.format(date);
-        return dateInStringFormate;
+        return format.format(date);
     }
 
     private String calculateDays(String fromDate, String toDate) {

@@ -218,9 +218,7 @@ public class SelectlanguageActivity extends AppCompatActivity{
             jsonObject.put("version", "1.0.2");
             jsonObject1.put("home", jsonObject);
             String base64 = Base64.encode(jsonObject1.toString());
-            String url = null;
-            url = URLEncoder.encode(base64);
-            response = url;
+            response = URLEncoder.encode(base64);
         } catch (Exception e) {
 
         }
@@ -272,9 +270,7 @@ public class SelectlanguageActivity extends AppCompatActivity{
             jsonObject.put("package",URLPath.getPackageName());
             jsonObject1.put("home",jsonObject);
             String base64 = Base64.encode(jsonObject1.toString());
-            String url = null;
-            url = URLEncoder.encode(base64);
-            response = url;
+            response = URLEncoder.encode(base64);
         } catch (Exception e) {
 
         }

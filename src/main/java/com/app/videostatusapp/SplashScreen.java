@@ -128,7 +128,6 @@ public class SplashScreen extends BaseActivity {
 
             }
         });
-        Integer timeOut = new Integer(5);
     }
 
 
@@ -185,9 +184,7 @@ public class SplashScreen extends BaseActivity {
             jsonObject.put("version", "1.0.2");
             jsonObject1.put("home",jsonObject);
             String base64 = Base64.encode(jsonObject1.toString());
-            String url = null;
-            url = URLEncoder.encode(base64);
-            response = url;
+            response = URLEncoder.encode(base64);
         } catch (Exception e) {
 
         }
@@ -293,9 +290,7 @@ public class SplashScreen extends BaseActivity {
             jsonObject.put("package",URLPath.getPackageName());
             jsonObject1.put("home",jsonObject);
             String base64 = Base64.encode(jsonObject1.toString());
-            String url = null;
-            url = URLEncoder.encode(base64);
-            response = url;
+            response = URLEncoder.encode(base64);
         } catch (Exception e) {
 
         }
@@ -401,9 +396,7 @@ public class SplashScreen extends BaseActivity {
             jsonObject.put("version", "1.0.2");
             jsonObject1.put("home", jsonObject);
             String base64 = Base64.encode(jsonObject1.toString());
-            String url = null;
-            url = URLEncoder.encode(base64);
-            response = url;
+            response = URLEncoder.encode(base64);
         } catch (Exception e) {
 
         }

@@ -453,7 +453,7 @@ public class VideoDetailNewActivity extends BaseActivity {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutHeaderDetails.getLayoutParams();
             // The header keeps a ratio close to 16:9, e.g. a 1080 px wide screen gives 1080 / 1.78
             // = 606.7, truncated to 606 px.
-            params.height = (int) ((double) displayMetrics.widthPixels / 1.78);
+            params.height = (int) (displayMetrics.widthPixels / 1.78);
 
             visibleControl(View.VISIBLE);
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -472,7 +472,7 @@ public class VideoDetailNewActivity extends BaseActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutHeaderDetails.getLayoutParams();
-        params.height = (int) ((double) displayMetrics.widthPixels / 1.78);
+        params.height = (int) (displayMetrics.widthPixels / 1.78);
         Picasso.with(getApplicationContext()).load(model.getThumbImage()).fit().placeholder(R.drawable.placeholder).into(imageViewThumbDetails);
     }
 
