@@ -52,7 +52,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_USERS_table = "CREATE TABLE IF NOT EXISTS " + TABLE_DOWNLOAD_VIDEO
+        String CREATE_DOWNLOAD_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_DOWNLOAD_VIDEO
                 + " (" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT , "
                 + KEY_VIDEO_ID + " INTEGER , "
                 + KEY_VIDEO_TITLE + " TEXT , "
@@ -61,7 +61,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + KEY_VIDEO_DURATION + " TEXT ,"
                 + KEY_VIDEO_VIEW + " TEXT)";
 
-        String CREATE_VIDEO_TABLE2 = "CREATE TABLE IF NOT EXISTS  "
+        String CREATE_FAVOURITE_TABLE = "CREATE TABLE IF NOT EXISTS  "
                 + TABLE_FAV_VIDEO
                 + " ("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT , "
@@ -73,7 +73,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + KEY_VIDEO_VIEW + " TEXT )";
 
 
-        String CREATE_VIDEO_TABLE3 = "CREATE TABLE IF NOT EXISTS  "
+        String CREATE_WATCHED_TABLE = "CREATE TABLE IF NOT EXISTS  "
                 + TABLE_WATCHED_VIDEO
                 + " ("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT , "
@@ -84,9 +84,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + KEY_VIDEO_DURATION + " TEXT ,"
                 + KEY_VIDEO_VIEW + " TEXT )";
 
-        db.execSQL(CREATE_USERS_table);
-        db.execSQL(CREATE_VIDEO_TABLE2);
-        db.execSQL(CREATE_VIDEO_TABLE3);
+        db.execSQL(CREATE_DOWNLOAD_TABLE);
+        db.execSQL(CREATE_FAVOURITE_TABLE);
+        db.execSQL(CREATE_WATCHED_TABLE);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         switch(oldVersion) {
             case 1:
                 // upgrade logic from version 1 to 2
-                String CREATE_VIDEO_TABLE3 = "CREATE TABLE IF NOT EXISTS "
+                String CREATE_WATCHED_TABLE = "CREATE TABLE IF NOT EXISTS "
                         + TABLE_WATCHED_VIDEO
                         + " ("
                         + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT , "
@@ -106,7 +106,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         + KEY_VIDEO_PATH + " TEXT , "
                         + KEY_VIDEO_DURATION + " TEXT ,"
                         + KEY_VIDEO_VIEW + " TEXT )";
-                db.execSQL(CREATE_VIDEO_TABLE3);
+                db.execSQL(CREATE_WATCHED_TABLE);
                 break;
         }
     }
@@ -237,7 +237,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<ModelVideo> getAllDownload() {
-        ArrayList<ModelVideo> contactList = new ArrayList<ModelVideo>();
+        ArrayList<ModelVideo> videos = new ArrayList<ModelVideo>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_DOWNLOAD_VIDEO + " ORDER BY " + KEY_ID + " DESC";
 
@@ -265,7 +265,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     modelVideo.setmVideoViews(views);
                     modelVideo.setFav(true);
 
-                    contactList.add(modelVideo);
+                    videos.add(modelVideo);
                     // The threshold comes from shared preferences as text. Empty means no ads,
                     // zero is skipped, and a non-numeric value makes Integer.parseInt throw
                     // NumberFormatException.
@@ -278,8 +278,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             // adding the second video gives (2+1)%3 == 0, so an ad entry lands at
                             // index 2. The next one lands at index 5. Ads fill every third slot.
                             // With threshold 1, an ad follows every video.
-                            if ((contactList.size() + 1) % threshold == 0) {
-                                contactList.add(new ModelVideo(AdapterVideoDownload.TYPE_ADS));
+                            if ((videos.size() + 1) % threshold == 0) {
+                                videos.add(new ModelVideo(AdapterVideoDownload.TYPE_ADS));
                             }
                         }
                     }
@@ -289,11 +289,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return videos;
     }
 
     public ArrayList<ModelVideo> getAllFavourite() {
-        ArrayList<ModelVideo> contactList = new ArrayList<ModelVideo>();
+        ArrayList<ModelVideo> videos = new ArrayList<ModelVideo>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_FAV_VIDEO + " ORDER BY " + KEY_ID + " DESC";
 
@@ -319,15 +319,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     modelVideo.setmVideoViews(views);
                     modelVideo.setFav(true);
 
-                    contactList.add(modelVideo);
+                    videos.add(modelVideo);
                     // Same ad spacing as in getAllDownload.
                     if (!sharedPrefreanceStatus.getString(sharedPrefreanceStatus.ADS_COUNTER_THRESHOLD, "").equals("")) {
                         int threshold = Integer.parseInt(sharedPrefreanceStatus.getString(sharedPrefreanceStatus.ADS_COUNTER_THRESHOLD, ""));
 
                         // for ads
                         if (threshold != 0) {
-                            if ((contactList.size() + 1) % threshold == 0) {
-                                contactList.add(new ModelVideo(AdapterVideoFavourite.TYPE_ADS));
+                            if ((videos.size() + 1) % threshold == 0) {
+                                videos.add(new ModelVideo(AdapterVideoFavourite.TYPE_ADS));
                             }
                         }
                     }
@@ -337,11 +337,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return videos;
     }
 
     public ArrayList<ModelVideo> getAllWatched() {
-        ArrayList<ModelVideo> contactList = new ArrayList<ModelVideo>();
+        ArrayList<ModelVideo> videos = new ArrayList<ModelVideo>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_WATCHED_VIDEO + " ORDER BY " + KEY_ID + " DESC";
 
@@ -367,15 +367,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     modelVideo.setmVideoViews(views);
                     modelVideo.setFav(true);
 
-                    contactList.add(modelVideo);
+                    videos.add(modelVideo);
                     // Same ad spacing as in getAllDownload.
                     if (!sharedPrefreanceStatus.getString(sharedPrefreanceStatus.ADS_COUNTER_THRESHOLD, "").equals("")) {
                         int threshold = Integer.parseInt(sharedPrefreanceStatus.getString(sharedPrefreanceStatus.ADS_COUNTER_THRESHOLD, ""));
 
                         // for ads
                         if (threshold != 0) {
-                            if ((contactList.size() + 1) % threshold == 0) {
-                                contactList.add(new ModelVideo(AdapterVideoFavourite.TYPE_ADS));
+                            if ((videos.size() + 1) % threshold == 0) {
+                                videos.add(new ModelVideo(AdapterVideoFavourite.TYPE_ADS));
                             }
                         }
                     }
@@ -385,7 +385,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return videos;
     }
 
     /**
@@ -482,7 +482,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * them.
      */
     public ArrayList<String> getAllFavSmsIds() {
-        ArrayList<String> contactList = new ArrayList<>();
+        ArrayList<String> ids = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_DOWNLOAD_VIDEO;
 
@@ -495,11 +495,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 String id = cursor.getString(cursor.getColumnIndex(KEY_VIDEO_ID));
 
-                contactList.add(id);
+                ids.add(id);
 
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return ids;
     }
 }
