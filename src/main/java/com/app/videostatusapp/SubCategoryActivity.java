@@ -69,10 +69,10 @@ public class SubCategoryActivity extends AppCompatActivity {
 
         // Both extras are optional; a missing one stays an empty string, so the title is blank and
         // the request goes out with an empty id.
-        Bundle bb = getIntent().getExtras();
-        if (bb != null) {
-            subcat_id = bb.getString("subcat_id", "");
-            subcat_name = bb.getString("subcat_name", "");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            subcat_id = extras.getString("subcat_id", "");
+            subcat_name = extras.getString("subcat_name", "");
         }
         init();
 

@@ -199,17 +199,17 @@ public class VideoPlayerActivity extends BaseActivity {
         if (checkPermission(this, type) && Utility.checkIfAppInstallForAction(this, type)) {
 
             // A download already running for this video blocks a second one for the same id.
-            boolean isResumed = Downloader.isDownloadRunning(model.getVideoID());
-            if (isResumed) {
+            boolean isDownloadRunning = Downloader.isDownloadRunning(model.getVideoID());
+            if (isDownloadRunning) {
                 showToast("Please wait until video download");
             } else {
                 // File name is the last path segment, e.g. ".../v/clip1.mp4" gives "clip1.mp4".
                 // With no '/' the whole path is used.
-                String pageName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
-                File file = Utility.createFile(model.getVideoID(), pageName);
+                String fileName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
+                File file = Utility.createFile(model.getVideoID(), fileName);
                 // If the file was already downloaded, share it directly with no new network work.
                 if (file != null && file.exists()) {
-                    Utility.shareVideo(this, type, model.getVideoID(), pageName);
+                    Utility.shareVideo(this, type, model.getVideoID(), fileName);
                 } else {
                     Utility.postLike(model.getVideoID(), prefManager.getUniqueKey());
 
@@ -393,8 +393,8 @@ public class VideoPlayerActivity extends BaseActivity {
      * listeners.
      */
     private void setDownload() {
-        String pageName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
-        File file = Utility.createFile(model.getVideoID(), pageName);
+        String fileName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
+        File file = Utility.createFile(model.getVideoID(), fileName);
         if (file != null && file.exists()) {
             imgDownloadVideoDetails.setImageResource(R.drawable.ic_download_complete);
         } else {
@@ -433,16 +433,16 @@ public class VideoPlayerActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                boolean isResumed = Downloader.isDownloadRunning(model.getVideoID());
-                if (isResumed) {
+                boolean isDownloadRunning = Downloader.isDownloadRunning(model.getVideoID());
+                if (isDownloadRunning) {
                     // The partial file is deleted after cancelling, so a later tap does not take
                     // it for a finished download.
                     Downloader.cancelTask(model.getVideoID());
                     layoutProgress.setVisibility(View.GONE);
                     progressBarDownloadNumber.setProgress(0);
 
-                    String pageName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
-                    File file = Utility.createFile(model.getVideoID(), pageName);
+                    String fileName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
+                    File file = Utility.createFile(model.getVideoID(), fileName);
                     if (file != null && file.exists()) {
                         file.delete();
                     }
@@ -783,8 +783,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 imgPlayIco.setVisibility(View.GONE);
                 video_view.setVisibility(View.VISIBLE);
 
-                String pageName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
-                File file = Utility.createFile(model.getVideoID(), pageName);
+                String fileName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
+                File file = Utility.createFile(model.getVideoID(), fileName);
                 Uri url = null;
                 // An empty local file does not count as downloaded and falls back to streaming.
                 if (file != null && file.exists() && file.length() > 0) {
